@@ -1,0 +1,104 @@
+package com.evlalio.alsalah.midp;
+
+import com.evlalio.alsalah.AppSettings;
+import com.evlalio.alsalah.CalendarFactory;
+import com.evlalio.alsalah.Location;
+import com.evlalio.alsalah.PrayerCalendar;
+import com.evlalio.alsalah.Strings;
+import com.evlalio.alsalah.mobile.SettingsStore;
+import com.evlalio.alsalah.mobile.Theme;
+
+import java.util.Date;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base for the prayer-time renderers. The PrayerCalendar is static, so every view shares one
+ * calendar state.
+ */
+public abstract class PrayerTimesView {
+    protected Location location;
+    protected Date date = new Date();
+    protected static final PrayerCalendar settings = CalendarFactory.getCalendar();
+    protected final String[] prayerNames = {
+        Strings.get("qibla"),
+        Strings.get("fajr"),
+        Strings.get("shurooq"),
+        Strings.get("zuhr"),
+        Strings.get("asr"),
+        Strings.get("maghrib"),
+        Strings.get("isha")
+    };
+    protected int width, height;
+    protected Font normalFont, boldFont;
+
+    protected final AppSettings calculator = SettingsStore.getInstance();
+
+    protected PrayerTimesView() { }
+
+    public final void setSize(Canvas canvas, int width, int height) {
+        this.width = width;
+        this.height = height;
+
+        // Screens narrower than 250 pixels or shorter than 200 pixels get the small fonts. For
+        // example, 240x320 uses the small fonts and 320x240 uses the large ones.
+        if (width < 250 || height < 200) {
+            boldFont = Theme.smallBoldFont;
+            normalFont = Theme.smallFont;
+        }
+        else {
+            boldFont = Theme.boldFont;
+            normalFont = Theme.plainFont;
+        }
+
+        // Font choice must happen before paintContent, which depends on the fonts.
+        paintContent(canvas);
+    }
+
+    abstract protected void paintContent(Canvas canvas);
+
+    public abstract void paint(Graphics g);
+    public abstract void refresh();
+
+    /**
+     * dstMode 0 means DST is off and any non-zero value means on. Values above 1 also set the
+     * usDst flag. For example, 2 gives (true, true).
+     */
+    public void setLocation(Location loc) {
+        location = loc;
+        int dstMode = location.getDstMode();
+        // Flags are updated before applySettings pushes the location into the shared calendar.
+        updateFlags(dstMode != 0, dstMode > 1);
+        applySettings();
+    }
+
+    public final Location getLocation() { return location; }
+    public final void setDate(Date date) { this.date = date; settings.setDate(date); }
+    public final Date getDate() { return date; }
+
+    public void updateFlags(boolean dst, boolean usDst) { }
+
+    public void setMethod(int method) {
+        // Only writes the method to the calendar when it changes.
+        if (method != settings.getCalcMethod())
+            settings.setCalcMethod(method);
+    }
+
+    public void applySettings() {
+        // With no location set, the shared calendar keeps whatever it held before.
+        if (location == null) return;
+
+        settings.setPlace(location.getCity());
+
+        String state = location.getState();
+        settings.setStateName(state);
+
+        settings.setDate(date);
+        settings.setCountryCode(location.getCountry());
+        settings.notifyDst(location.getDstMode());
+
+        settings.getTimeText();
+    }
+}

@@ -1,0 +1,101 @@
+package com.evlalio.alsalah.midp2;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.io.Connection;
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+import javax.obex.Operation;
+import javax.obex.ResponseCodes;
+import javax.obex.ServerRequestHandler;
+import javax.obex.SessionNotifier;
+
+/**
+ * Receives a payload over an infrared OBEX connection.
+ */
+public final class InfraredReceiver extends ReceiverForm {
+
+	protected InfraredReceiver() {
+		super(com.evlalio.alsalah.Strings.getString("infrared"));
+		init();
+	}
+
+	/**
+	 * @see com.evlalio.alsalah.midp2.ReceiverForm#startListening()
+	 */
+	public final void startListening() {
+		setStatus(com.evlalio.alsalah.Strings.getString("waiting"));
+		startWorker();
+	}
+
+	/**
+	 * 
+	 * @see java.lang.Runnable#run()
+	 */
+	public final void run() {
+		Connection conn = null;
+		SessionNotifier connection = null;
+		try {
+			connection =
+				(SessionNotifier) Connector.open("irdaobex://localhost;ias=AlSalah");
+			// The notifier is stored in the field before acceptAndOpen blocks.
+			this.connection = connection;
+			// The worker thread is captured once, so onPut and this method lock and notify the
+			// same object even if the field changes.
+			final Thread waiter = worker;
+			conn = connection.acceptAndOpen(new ServerRequestHandler() {
+				public int onPut(Operation op) {
+					DataInputStream is = null;
+					try {
+						is = ((InputConnection) op).openDataInputStream();
+						received(is.readUTF());
+					} catch (Exception x) {
+						// A failed read still reports null, so the form is told the transfer
+						// ended.
+						received((String) null);
+					} finally {
+						try {
+							if (is != null) {
+								is.close();
+							}
+						} catch (IOException e) {}
+						// The notify always runs, after received(), including after a failed read.
+						synchronized (waiter) {
+							waiter.notify();
+						}
+					}
+					return ResponseCodes.OBEX_HTTP_OK;
+				}
+			});
+			// If the worker field no longer points to this thread, it returns without waiting; the
+			// finally block still closes both connections.
+			if (Thread.currentThread() != worker) {
+				return;
+			}
+			updateStatus(com.evlalio.alsalah.Strings.getString("receiving"));
+			synchronized (waiter) {
+				waiter.wait();
+			}
+			updateStatus(com.evlalio.alsalah.Strings.getString("done"));
+		} catch (Exception x) {
+			updateStatus(com.evlalio.alsalah.Strings.getString("error"));
+			received((String) null);
+		} finally {
+			try {
+				if (conn != null) {
+					conn.close();
+				}
+				if (connection != null) {
+					connection.close();
+				}
+			} catch (IOException e) {}
+			if (this.connection == conn) {
+				this.connection = null;
+			}
+			// The worker is cleared on every exit path.
+			this.worker = null;
+		}
+
+	}
+}

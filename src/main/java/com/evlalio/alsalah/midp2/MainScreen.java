@@ -1,0 +1,69 @@
+package com.evlalio.alsalah.midp2;
+
+import com.evlalio.alsalah.AppSettings;
+import com.evlalio.alsalah.Location;
+import com.evlalio.alsalah.mobile.SettingsStore;
+import com.evlalio.alsalah.midp.MainPanel;
+import com.evlalio.alsalah.midp.Navigator;
+
+/**
+ * The main display.
+ */
+public final class MainScreen extends MainPanel {
+
+	/**
+	 * Reference to the application settings.
+	 */
+	private AppSettings app;
+
+	/**
+	 * Used for updating screen only when the flag changes.
+	 */
+	private boolean flag;
+
+	public MainScreen() {
+		this(SettingsStore.getInstance().getLocation());
+	}
+
+	public MainScreen(final Location location) {
+		super(location);
+		app = SettingsStore.getInstance();
+		flag = app.isFlag();
+	}
+
+	protected final void showNotify() {
+		// Re-shows the screen when the flag was changed on another screen since this one was last
+		// shown.
+		if (flag != app.isFlag()) {
+			Navigator.getApp().show(this);
+			flag = app.isFlag();
+		}
+
+		super.showNotify();
+	}
+
+	protected final void keyPressed(final int keyCode) {
+		if (keyCode == KEY_POUND) {
+			// The pound key toggles the cached flag and saves it at once, keeping both equal.
+			app.setFlag(flag = !flag);
+			Navigator.getApp().show(this);
+		} else {
+			super.keyPressed(keyCode);
+		}
+	}
+
+	protected final void sizeChanged(final int width, final int height) {
+		if (this.width != width || this.height != height) {
+			this.width = width;
+			this.height = height;
+			// Components are cleared before layout so the new size is laid out from scratch.
+			clearComponents();
+
+			content.layout(this, width, height);
+			repaint();
+
+			// Refreshes the current content after repaint so it matches the new layout.
+			content.refresh(content.current());
+		}
+	}
+}

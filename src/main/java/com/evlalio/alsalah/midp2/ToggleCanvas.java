@@ -1,0 +1,43 @@
+package com.evlalio.alsalah.midp2;
+
+import com.evlalio.alsalah.mobile.SettingsStore;
+import com.evlalio.alsalah.midp.CompassCanvas;
+import com.evlalio.alsalah.midp.Navigator;
+
+import javax.microedition.lcdui.Canvas;
+
+public final class ToggleCanvas extends CompassCanvas {
+
+	private boolean toggled;
+
+	public ToggleCanvas() {
+		// Caches the flag so showNotify can detect a change made on another screen.
+		this.toggled = SettingsStore.getInstance().isFlag();
+	}
+
+	protected final void showNotify() {
+		if (toggled != SettingsStore.getInstance().isFlag()) {
+			// Re-shows this canvas when the flag changed elsewhere, then syncs the cached copy.
+			Navigator.getApp().show(this);
+			toggled = SettingsStore.getInstance().isFlag();
+		}
+	}
+
+	protected final void keyPressed(int keyCode) {
+		if (getGameAction(keyCode) == FIRE || keyCode == Canvas.KEY_POUND) {
+			// Flips the cached value and persists it in one step, so both stay equal.
+			SettingsStore.getInstance().setFlag(toggled = !toggled);
+			Navigator.getApp().show(this);
+		} else {
+			super.keyPressed(keyCode);
+		}
+	}
+
+	protected final void sizeChanged(int width, int height) {
+		// Skips the resize and repaint when the size has not actually changed.
+		if (this.width != width || this.height != height) {
+			setSize(width, height);
+			repaint();
+		}
+	}
+}
