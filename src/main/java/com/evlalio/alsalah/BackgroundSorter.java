@@ -34,13 +34,13 @@ public final class BackgroundSorter implements Runnable, ProgressListener {
      * loop, which keeps the division by zero from running.
      */
     private void bubbleSort() {
-        int size = items.size();
+        int size = items.getCount();
         for (int j, i = size-1; i >= 0; i--) {
             if (listener != null) {
                 listener.onProgress(50 * (size-i) / size);
             }
             for (j = 1; j <= i; j++) {
-                if (compare(items.get(j-1), items.get(j)) > 0) {
+                if (compare(items.getLocation(j-1), items.getLocation(j)) > 0) {
                     swap(j-1, j);
                 }
             }
@@ -66,9 +66,9 @@ public final class BackgroundSorter implements Runnable, ProgressListener {
     }
 
     private void swap(int a, int b) {
-        Location temp = items.get(a);
-        items.set(items.get(b), a);
-        items.set(temp, b);
+        Location temp = items.getLocation(a);
+        items.setLocationAt(items.getLocation(b), a);
+        items.setLocationAt(temp, b);
     }
 
     /**
@@ -83,8 +83,8 @@ public final class BackgroundSorter implements Runnable, ProgressListener {
         running = true;
         bubbleSort();
         if (running) {
-            items.setModified(true);
-            items.save(this);
+            items.setDirty(true);
+            items.saveWithProgress(this);
             if (listener != null) {
                 listener.onDone();
             }

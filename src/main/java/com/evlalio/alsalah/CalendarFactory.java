@@ -44,7 +44,7 @@ public final class CalendarFactory {
         } else {
             // The am marker is a space, so morning times end with a trailing blank. The pm marker
             // is the first character of the localized "pm" text, which must not be empty.
-            calendar.setAmPmMarkers(' ', Localizer.get("pm").charAt(0));
+            calendar.setAmPmMarkers(' ', Strings.getString("pm").charAt(0));
         }
     }
 
@@ -61,15 +61,15 @@ public final class CalendarFactory {
             return;
         }
         // Prayer Calculation Methods
-        calendar.setCalcMethod(AppSettings.instance.getCalcMethod());
+        calendar.setCalcMethod(AppSettings.instance.getImam());
     }
 
     public static void refreshLocation() {
         if (calendar == null || AppSettings.instance == null) {
             return;
         }
-        // Asr method
-        calendar.setAsrMethod(AppSettings.instance.getAsrMethod());
+        // Hijri date adjustment in days
+        calendar.setAsrMethod(AppSettings.instance.getHijriAdjust());
     }
 
 }

@@ -346,7 +346,7 @@ public final class HijriCalendar extends PrayerCalendar {
       return hourMin[0] + "\u00b0 " + hourMin[1] + "' " + dir;
    }
 
-   protected final Object computeTimes() {
+   protected final PrayerTimesData computeTimes() {
 
       // The field month holds the day of the year. It must be set before computeSolarTime and
       // computeAngleTime, because both read it.
@@ -370,19 +370,8 @@ public final class HijriCalendar extends PrayerCalendar {
 
       long noon = computeSolarNoon();
 
-      class Times {
-            String noonAngle = "0°";
-            String noonTime  = "0";
-            String fajr      = "";
-            String sunrise   = "";
-            String dhuhr     = "";
-            String asr       = "";
-            String maghrib   = "";
-            String isha      = "";
-      };
-
-      Times retVal;
-      retVal = new Times();
+      PrayerTimesData retVal;
+      retVal = new PrayerTimesData();
       retVal.noonTime = net.nordavex.math.a.a_3(noon);
       retVal.noonAngle = formatDegrees(noon);
 

@@ -2,7 +2,7 @@ package com.evlalio.alsalah;
 
 /**
  * Coordinates and timezone are kept as the text they were parsed from, e.g. "21 25 N". The
- * transient flags are set by BaseForm and LocationStore and are not serialized.
+ * transient flags are set by AppSettings and LocationStore and are not serialized.
  */
 public final class Location {
 

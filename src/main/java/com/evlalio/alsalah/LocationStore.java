@@ -82,9 +82,9 @@ public abstract class LocationStore {
 
     public abstract int getCount();
 
-    public abstract void reload();
+    public abstract void save();
 
-    public abstract void setSorter(ProgressListener sorter);
+    public abstract void saveWithProgress(ProgressListener sorter);
 
     /**
      * Calls insertLocation directly rather than saveLocation, so loading defaults does not mark

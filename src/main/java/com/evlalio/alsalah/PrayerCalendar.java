@@ -190,11 +190,11 @@ public abstract class PrayerCalendar {
     }
 
     public final String getMidnightTime() {
-        return getCachedTimes().midnight;
+        return getCachedTimes().noonAngle;
     }
 
     public final String getImsakTime() {
-        return getCachedTimes().imsak;
+        return getCachedTimes().noonTime;
     }
 
     /**

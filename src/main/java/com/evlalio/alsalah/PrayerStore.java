@@ -37,11 +37,11 @@ public abstract class PrayerStore {
      * longer than a reduced limit never shrinks. A history size of 0 disables recording.
      */
     public final void addEntry(final Location location) {
-        if (app.getHistorySize() == 0) {
+        if (app.getHistoryMax() == 0) {
             return; // feature disabled
         }
         DatedValue[] dest;
-        if (getEntries().length < app.getHistorySize()) {
+        if (getEntries().length < app.getHistoryMax()) {
             // getEntries above has already loaded entries, so this is the loaded array.
             DatedValue[] source = entries;
             dest = new DatedValue[entries.length+1];

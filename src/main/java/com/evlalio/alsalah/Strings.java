@@ -6,7 +6,7 @@ import java.util.Vector;
 
 /**
  * Holds the active language and country and the string bundle loaded for them. The static block
- * copies the locale from BaseForm.instance when one exists; otherwise "en" and "US" stay.
+ * copies the locale from AppSettings.instance when one exists; otherwise "en" and "US" stay.
  */
 public class Strings {
 
@@ -16,11 +16,11 @@ public class Strings {
     private static Vector themes;
 
     static {
-        if (BaseForm.instance != null) {
-            language = BaseForm.instance.language;
-            country = BaseForm.instance.country;
+        if (AppSettings.instance != null) {
+            language = AppSettings.instance.language;
+            country = AppSettings.instance.country;
         }
-        // Loaded once when the class initialises, so a BaseForm created later does not change it
+        // Loaded once when the class initialises, so an AppSettings created later does not change it
         // until setLocale is called.
         bundle = loadDefaultBundle();
     }

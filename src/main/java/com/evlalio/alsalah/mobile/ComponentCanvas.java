@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Graphics;
 public class ComponentCanvas extends Canvas
 {
     Vector components = new Vector();
-    private Component pressedComponent;    
+    private Widget pressedComponent;    
 
     protected int foreground, background;
     protected boolean showBorder;
@@ -32,7 +32,7 @@ public class ComponentCanvas extends Canvas
     {
         g.setColor(foreground);
         for (int i=0; i < components.size(); i++)
-            ((Component)components.elementAt(i)).paint(g);
+            ((Widget)components.elementAt(i)).paint(g);
     }
     
     protected final void paintBackground(Graphics g)
@@ -48,7 +48,7 @@ public class ComponentCanvas extends Canvas
         g.drawRect(0, 0, getWidth(), getHeight());
     }
     
-    public final void addComponent(Component c)
+    public final void addComponent(Widget c)
     {
         components.addElement(c);
     }
@@ -68,12 +68,12 @@ public class ComponentCanvas extends Canvas
         background = color;
     }
     
-    private Component componentAt(int x, int y)            
+    private Widget componentAt(int x, int y)            
     {
         // Scans from last to first so the component added last, which paints on top, wins the hit
         // test.
         for (int i = getComponentCount()-1; i >= 0; i--) {
-            Component c = (Component)components.elementAt(i);
+            Widget c = (Widget)components.elementAt(i);
             if (c.contains(x, y))
                 return c;
         }
@@ -88,7 +88,7 @@ public class ComponentCanvas extends Canvas
     protected void pointerReleased(int x, int y)
     {
         if (pressedComponent != null) {
-            Component c = componentAt(x, y);
+            Widget c = componentAt(x, y);
             // A click fires only when press and release land on the same component; dragging off
             // cancels it.
             if (pressedComponent == c)

@@ -50,9 +50,9 @@ public final class HistoryStore extends PrayerStore {
             // Opening with create set to false throws when no history was ever saved, and that is
             // caught below as an empty history.
             if ((db = RecordStore.openRecordStore("history", false)) != null) {
-                // Reads at most getMaxEntries() records even if the store holds more, so older
+                // Reads at most getHistoryMax() records even if the store holds more, so older
                 // extra records are never loaded.
-                values = new DatedValue[Math.min(db.getNumRecords(), settings.getMaxEntries())];
+                values = new DatedValue[Math.min(db.getNumRecords(), app.getHistoryMax())];
                 for (int i = 0; i < values.length; i++) {
                     byte[] bytes;
                     // RMS record ids start at 1, so array slot i maps to record i+1. A null record
@@ -64,7 +64,7 @@ public final class HistoryStore extends PrayerStore {
                         int    split = data.indexOf(';');
                         values[i] = new DatedValue();
                         values[i].created = new Date(Long.parseLong(data.substring(0, split)));
-                        values[i].value   = Location.fromString(data.substring(split+1));
+                        values[i].value   = Location.parse(data.substring(split+1));
                     }
                 }
                 loaded = false;

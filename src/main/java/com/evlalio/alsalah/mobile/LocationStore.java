@@ -37,7 +37,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
     private Vector pendingInserts = new Vector(2);
     private boolean needsRewrite = false;
     /**
-     * True while the locations come from seedDefaults() and not from the record store, so removals
+     * True while the locations come from loadDefaults() and not from the record store, so removals
      * then queue no record deletes.
      */
     private boolean storeMissing = false;
@@ -62,7 +62,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
     }
 
     /** Adds a new location which is inserted on the next save. */
-    protected final void addLocation(Location l)
+    protected final void insertLocation(Location l)
     {
         locations.addElement(l);
         pendingInserts.addElement(l);        
@@ -71,7 +71,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
         recordIds.addElement(new Integer(-1));  // needs insertion
     }
     
-    protected final Location removeLocation(int index) 
+    protected final Location loadLocation(int index) 
     {
         Location l = getLocation(index);
         Integer rid = (Integer)recordIds.elementAt(index);
@@ -95,16 +95,16 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
         return (Location)locations.elementAt(index);
     }
 
-    public final void setLocation(Location l, int index)
+    public final void setLocationAt(Location l, int index)
     {
         locations.setElementAt(l, index);
         if (!dirtyIds.contains(recordIds.elementAt(index)))
             dirtyIds.addElement(recordIds.elementAt(index));
     }
     
-    public final void markDirty(Location l)
+    public final void markDirtyIfSaved(Location l)
     {
-        super.markDirty(l);
+        super.markDirtyIfSaved(l);
         
         int i = locations.indexOf(l);
         if (i < 0)
@@ -132,7 +132,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
         try {
             rs = RecordStore.openRecordStore("locations", false);
             if (rs == null) {
-                seedDefaults();
+                loadDefaults();
                 storeMissing = true;
                 return;
             }      
@@ -149,7 +149,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
                     Location l = Location.parse(new String(data));
                     locations.addElement(l);
                     recordIds.addElement(new Integer(i));
-                    register(l, true);
+                    setSaved(l, true);
                 }
                 catch (InvalidRecordIDException e) {
                     // Each missing id extends the scan by one, so exactly getNumRecords() live
@@ -161,10 +161,10 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
             }
             // Only reached on a successful open; the seeded-defaults path returns early and never
             // fires here.
-            fireChanged(false);
+            setDirty(false);
         }
         catch (RecordStoreNotFoundException n) {
-            seedDefaults();
+            loadDefaults();
             storeMissing = true;
         }
         catch (RecordStoreException x) {
@@ -243,7 +243,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
                 pendingInserts.removeAllElements();
             }
             storeMissing = false;
-            fireChanged(false);
+            setDirty(false);
         }
         catch (RecordStoreException x) {
             x.printStackTrace();
@@ -291,7 +291,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
             deletedIds.removeAllElements();
             dirtyIds.removeAllElements();
             pendingInserts.removeAllElements();
-            fireChanged(false);
+            setDirty(false);
         }
         catch (RecordStoreException x) {
             x.printStackTrace();
@@ -314,9 +314,9 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
                 LocationStore ls = (LocationStore)instance;
                 ls.recordIds.removeAllElements();  
                 ls.locations.removeAllElements();  
-                ls.seedDefaults();
+                ls.loadDefaults();
                 ls.storeMissing = true;
-                ls.fireChanged(false);
+                ls.setDirty(false);
             }
         }        
     }

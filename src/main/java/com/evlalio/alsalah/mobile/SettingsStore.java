@@ -36,7 +36,7 @@ public final class SettingsStore extends AppSettings {
     }
 
     /** {@inheritDoc} */
-    protected final void loadSettings() {
+    protected final void initDefaults() {
         // load the system locale
         String localeStr = System.getProperty("microedition.locale");
         if (localeStr != null) {
@@ -46,12 +46,11 @@ public final class SettingsStore extends AppSettings {
             // For "en-US" this gives "US", and for "en" the country is left unchanged.
             if (localeStr.length() > 3) country  = localeStr.substring(localeStr.length()-2, localeStr.length());
         }
-        localeSource = "system";
-        calcMethod = 0;
+        imam = 0;
     }
     
     /** {@inheritDoc} */
-    protected final void readSettings() {
+    protected final void initPlatform() {
         RecordStore db = null;
         try {
             db = RecordStore.openRecordStore("alsalah", true);
@@ -59,7 +58,7 @@ public final class SettingsStore extends AppSettings {
             // later reads and saves.
             if (db.getNumRecords() == 0) {
                 // First record doesn't exist, write it
-                saveSettings();
+                refreshView();
             }
             else {
                 byte[] buffer;
@@ -67,12 +66,12 @@ public final class SettingsStore extends AppSettings {
                 // they match what was read.
                 if ((buffer = db.getRecord(1)) != null) {
                     ByteArrayInputStream reader = new ByteArrayInputStream(buffer);
-                    prefs.load(reader);
-                    refreshDerived();
+                    settingsStore.load(reader);
+                    loadSettings();
                     reader.close();
                 }
                 // Cleared even when record 1 was null, so nothing stored counts as unchanged.
-                this.dirty = false;
+                this.modified = false;
             }
         }
         catch (RecordStoreException e) {
@@ -90,19 +89,19 @@ public final class SettingsStore extends AppSettings {
     }
 
     /** {@inheritDoc} */
-    public final void saveSettings() {
+    public final void refreshView() {
         RecordStore db = null;
         try {
             db = RecordStore.openRecordStore("alsalah", true);
             ByteArrayOutputStream writer = new ByteArrayOutputStream();
-            writeTo(writer);
+            saveSettings(writer);
             // The first save adds record 1, and every later save overwrites it, so the store keeps
             // exactly one record.
             if (db.getNumRecords() == 0) db.addRecord(writer.toByteArray(), 0, writer.size());
             else                         db.setRecord(1, writer.toByteArray(), 0, writer.size());
             writer.close();
             // Stays dirty if the write throws, so a later save can try again.
-            this.dirty = false;
+            this.modified = false;
         }
         catch (RecordStoreException e) {
             e.printStackTrace();
@@ -120,7 +119,7 @@ public final class SettingsStore extends AppSettings {
     }
 
     /** {@inheritDoc} */
-    public final void clearSettings() {
+    public final void showView() {
         try {
             RecordStore.deleteRecordStore("alsalah");
         }
@@ -130,9 +129,9 @@ public final class SettingsStore extends AppSettings {
         finally {
             // Memory is reset even if the delete fails, so the settings in use fall back while a
             // stored record may remain.
-            this.prefs.clear();
-            refreshDerived();
-            this.dirty = false;
+            this.settingsStore.clear();
+            loadSettings();
+            this.modified = false;
         }
     }
 }

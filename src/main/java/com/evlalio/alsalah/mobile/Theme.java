@@ -12,7 +12,7 @@ public final class Theme {
 
     public static int backgroundColor = Colors.white
     ,                 foregroundColor = Colors.black
-    ,                 borderColor     = Colors.lightGrey
+    ,                 borderColor     = Colors.panel
     ,                 highlightColor  = Colors.darkText
     ,                 shadowColor     = Colors.darkBackground
     ,                 focusColor      = Colors.lightText
@@ -46,11 +46,11 @@ public final class Theme {
     public static void applyTheme() {
         // The Colors theme has to be switched before the values below are copied. The fields keep
         // copies and do not change with Colors until this runs again.
-        Colors.setTheme(SettingsStore.getInstance().getThemeName());
+        Colors.setTheme(SettingsStore.getInstance().getTheme());
         
         backgroundColor = Colors.white;
         foregroundColor = Colors.black;
-        borderColor     = Colors.lightGrey;
+        borderColor     = Colors.panel;
         highlightColor  = Colors.darkText;
         shadowColor     = Colors.darkBackground;
         focusColor      = Colors.lightText;

@@ -5,7 +5,7 @@ package com.evlalio.alsalah;
  * field is overwritten by setTheme, so it must be called before any color is read; until then all
  * fields are zero.
  */
-public final class Theme {
+public final class Colors {
 
     public static int white;
     public static int black;

@@ -8,7 +8,7 @@ import java.io.OutputStream;
  * Holds the user settings. Each setter marks modified and tells the listener with the same name
  * used as the settingsStore key. Most setters first return early if the value is unchanged.
  */
-public abstract class BaseForm {
+public abstract class AppSettings {
 
     /**
      * Frame width
@@ -57,13 +57,13 @@ public abstract class BaseForm {
     protected PrayerController listener;
 
     // Singleton
-    protected static BaseForm instance;
+    protected static AppSettings instance;
     /**
      * initDefaults and initPlatform run before subclass field initializers. Any subclass field
      * they assign may then be reset by its own initializer. CalendarFactory refreshes only after
      * both have run.
      */
-    protected BaseForm() {
+    protected AppSettings() {
         initDefaults();
         initPlatform();
         CalendarFactory.refreshAll();
