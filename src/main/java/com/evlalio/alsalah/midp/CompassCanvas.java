@@ -32,9 +32,9 @@ public class CompassCanvas extends Canvas implements CommandListener {
 	private static final long angleOffset = a.c(a.a_4, a.a("2"));
 
 	public CompassCanvas() {
-		Navigator.getInstance().show(this);
+		Navigator.getInstance().initCanvas(this);
 		setSize(getWidth(), getHeight());
-		addCommand(new Command(Strings.get("back"), Command.BACK, 1));		
+		addCommand(new Command(Strings.getString("back"), Command.BACK, 1));		
 		setCommandListener(this);
 	}
 
@@ -78,7 +78,7 @@ public class CompassCanvas extends Canvas implements CommandListener {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(saved_color);
 	
-		String head = strings.getHeaderText();
+		String head = strings.getMidnightTime();
 		
 		int w = Math.max(
 				font.stringWidth(head) + 10,
@@ -173,7 +173,7 @@ public class CompassCanvas extends Canvas implements CommandListener {
 		int w2 = width >> 1;
 		int r0 = (compassRect.width >> 1) - font.getHeight() - 8;
 		// The bearing from the calendar is shifted by angleOffset before drawing.
-		long angle = a.a( strings.getAngle() ) - angleOffset;
+		long angle = a.a( strings.getImsakTime() ) - angleOffset;
 		int cosX = toScreenX(angle, r0) + w2;
 		int cosY = toScreenY(angle, r0) + h2;
 		g.setColor(Theme.borderColor);
@@ -198,12 +198,12 @@ public class CompassCanvas extends Canvas implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable d) {
-		Navigator.goBack();
+		Navigator.back();
 	}
 	
 	protected void keyPressed(int i) {
 		if (i == Canvas.KEY_STAR)
-			Navigator.goBack();
+			Navigator.back();
 	}
 	
 	/**

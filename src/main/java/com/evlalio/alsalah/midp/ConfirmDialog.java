@@ -27,7 +27,7 @@ public final class ConfirmDialog extends ConfirmScreen {
         addCommand(okCommand);
         // The cancel command is always created with type CANCEL. That is how commandAction tells
         // it apart from the ok command.
-        addCommand(((type == 1) ? new Command(Strings.get("no"), Command.CANCEL, 1) : new Command(Strings.get("cancel"), Command.CANCEL, 1)));
+        addCommand(((type == 1) ? new Command(Strings.getString("no"), Command.CANCEL, 1) : new Command(Strings.getString("cancel"), Command.CANCEL, 1)));
         append(messageItem);
 
         setCommandListener(this);
@@ -40,12 +40,12 @@ public final class ConfirmDialog extends ConfirmScreen {
         messageItem = new StringItem(null, msg);
 
         if (type == 1) {
-            addCommand(new Command(Strings.get("yes"), Command.OK, 1));
-            addCommand(new Command(Strings.get("no"), Command.CANCEL, 1));
+            addCommand(new Command(Strings.getString("yes"), Command.OK, 1));
+            addCommand(new Command(Strings.getString("no"), Command.CANCEL, 1));
         }
         else {
-            addCommand(new Command(Strings.get("ok"), Command.OK, 1));
-            addCommand(new Command(Strings.get("cancel"), Command.CANCEL, 1));
+            addCommand(new Command(Strings.getString("ok"), Command.OK, 1));
+            addCommand(new Command(Strings.getString("cancel"), Command.CANCEL, 1));
         }
 
         append(messageItem);
@@ -68,7 +68,7 @@ public final class ConfirmDialog extends ConfirmScreen {
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == Command.CANCEL || command.getCommandType() == Command.BACK) {
-            ConfirmScreen.dismiss();
+            ConfirmScreen.cancel2();
         }
         else if (listener != null) {
             // The listener runs before Navigator.back. Whatever the listener shows is therefore

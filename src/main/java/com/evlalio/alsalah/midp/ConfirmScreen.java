@@ -14,8 +14,8 @@ abstract class ConfirmScreen extends BaseForm implements CommandListener {
 	}
 	
 	protected void addCommands() {
-		addCommand(new Command(Strings.get("ok"), Command.OK, 1));
-		addCommand(new Command(Strings.get("cancel"), Command.CANCEL, 1));
+		addCommand(new Command(Strings.getString("ok"), Command.OK, 1));
+		addCommand(new Command(Strings.getString("cancel"), Command.CANCEL, 1));
 		setCommandListener(this);
 	}
 	
@@ -39,11 +39,11 @@ abstract class ConfirmScreen extends BaseForm implements CommandListener {
 	 */
 	protected final void confirm() {
 		onCancel();
-		Navigator.goBack();
+		Navigator.back();
 	}
 	
 	protected static void cancel2() {
-		Navigator.goBack();
+		Navigator.back();
 	}
 	
 	/**

@@ -19,19 +19,19 @@ public class HelpView extends BaseListScreen implements CommandListener
     
     public HelpView()
     {
-        super(Strings.get("help"), List.IMPLICIT);
+        super(Strings.getString("help"), List.IMPLICIT);
         
-        helpTexts = (HelpTable)Strings.load(
+        helpTexts = (HelpTable)Strings.loadProperties(
             "/com/evlalio/alsalah/locale/help", "properties", new HelpTable());
         // topics holds keys in list order, so a list index maps straight to its help key.
-        topics = helpTexts.getTopics();
+        topics = helpTexts.getKeys();
         
         for (int i = 0; i < topics.size(); i++) {
-            append(Strings.get((String)topics.elementAt(i)), null);
+            append(Strings.getString((String)topics.elementAt(i)), null);
         }
         
-        addCommand(new Command(Strings.get("back"), Command.BACK, 0));
-        addCommand(new Command(Strings.get("select"), Command.ITEM, 1));
+        addCommand(new Command(Strings.getString("back"), Command.BACK, 0));
+        addCommand(new Command(Strings.getString("select"), Command.ITEM, 1));
         setCommandListener(this);
     }
     
@@ -52,7 +52,7 @@ public class HelpView extends BaseListScreen implements CommandListener
             String text = (String)helpTexts.get(key);
             textBox = new TextBox(getString(index), text, 
                    text.length(), javax.microedition.lcdui.TextField.UNEDITABLE);
-            textBox.addCommand(new Command(Strings.get("back"), Command.BACK, 0));
+            textBox.addCommand(new Command(Strings.getString("back"), Command.BACK, 0));
             textBox.setCommandListener(this);
             Navigator.show(textBox);
         }
@@ -61,7 +61,7 @@ public class HelpView extends BaseListScreen implements CommandListener
         {
             // BACK on the list leaves the view; BACK on the text box returns to the list.
             if (screen == this) {
-                Navigator.goBack();                
+                Navigator.back();                
             }
             else {
                 Navigator.show(this);

@@ -16,11 +16,11 @@ public class HistoryView extends BaseListScreen implements CommandListener
     
     public HistoryView()
     {
-        super(Strings.get("history"), List.IMPLICIT);
+        super(Strings.getString("history"), List.IMPLICIT);
         calendar = Calendar.getInstance();        
         
-        addCommand(new Command(Strings.get("back"), Command.BACK, 0));
-        addCommand(new Command(Strings.get("select"), Command.ITEM, 1));
+        addCommand(new Command(Strings.getString("back"), Command.BACK, 0));
+        addCommand(new Command(Strings.getString("select"), Command.ITEM, 1));
         setCommandListener(this);        
     }
     
@@ -36,10 +36,10 @@ public class HistoryView extends BaseListScreen implements CommandListener
 
             host = MenuController.getInstance().getHost();
             // The list rows line up with the history array by index, as kept by isFinished().
-            host.selectLocation(Navigator.getInstance().getHistory()[getSelectedIndex()].value);
+            host.setLocation(Navigator.getInstance().getHistory()[getSelectedIndex()].value);
         }
         
-        Navigator.goBack();
+        Navigator.back();
     }
     
     public final boolean isFinished()

@@ -4,7 +4,6 @@ import com.evlalio.alsalah.Cancellable;
 import com.evlalio.alsalah.Location;
 import com.evlalio.alsalah.LocationStore;
 import com.evlalio.alsalah.Strings;
-import com.evlalio.alsalah.mobile.LocationStorage;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
@@ -41,15 +40,15 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
     protected int nextCommandId;
 
     public LocationList() {
-        super(Strings.get("locations"), List.IMPLICIT);
+        super(Strings.getString("locations"), List.IMPLICIT);
         nextCommandId = 0;
-        backCommand = new Command(Strings.get("back"), Command.BACK, nextCommandId++);
-        selectCommand = new Command(Strings.get("select"), Command.SCREEN, nextCommandId++);
-        setDefaultCommand = new Command(Strings.get("set_default"), Command.SCREEN, nextCommandId++);
-        newCommand = new Command(Strings.get("new"), Command.SCREEN, nextCommandId++);
-        editCommand = new Command(Strings.get("edit"), Command.SCREEN, nextCommandId++);
-        deleteCommand = new Command(Strings.get("delete"), Command.SCREEN, nextCommandId++);
-        addCurrentCommand = new Command(Strings.get("add_current"), Command.SCREEN, nextCommandId++);
+        backCommand = new Command(Strings.getString("back"), Command.BACK, nextCommandId++);
+        selectCommand = new Command(Strings.getString("select"), Command.SCREEN, nextCommandId++);
+        setDefaultCommand = new Command(Strings.getString("set_default"), Command.SCREEN, nextCommandId++);
+        newCommand = new Command(Strings.getString("new"), Command.SCREEN, nextCommandId++);
+        editCommand = new Command(Strings.getString("edit"), Command.SCREEN, nextCommandId++);
+        deleteCommand = new Command(Strings.getString("delete"), Command.SCREEN, nextCommandId++);
+        addCurrentCommand = new Command(Strings.getString("add_current"), Command.SCREEN, nextCommandId++);
 
         addCommand(backCommand);
         addCommand(selectCommand);
@@ -69,11 +68,11 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
 
         // Sort and history are created only when the "basic" feature is missing. Otherwise those
         // fields stay null.
-        if (!Navigator.hasFeature("basic")) {
-            sortCommand = new Command(Strings.get("sort"), Command.SCREEN, nextCommandId++);
+        if (!Navigator.getBooleanSetting("basic")) {
+            sortCommand = new Command(Strings.getString("sort"), Command.SCREEN, nextCommandId++);
 
             addCommand(sortCommand);
-            historyCommand = new Command(Strings.get("history"), Command.SCREEN, nextCommandId++);
+            historyCommand = new Command(Strings.getString("history"), Command.SCREEN, nextCommandId++);
             addCommand(historyCommand);
         }
     }
@@ -85,7 +84,7 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
             PrayerController host = MenuController.getInstance().getHost();
             Location loc = locations.getLocation(getSelectedIndex());
             host.setLocation(loc);
-            if (command == setDefaultCommand) Navigator.locationSink.setLocation(loc);
+            if (command == setDefaultCommand) Navigator.engine.setLocation(loc);
             Navigator.back();
         }
         else if (command.getCommandType() == Command.BACK || command.getCommandType() == Command.CANCEL) {
@@ -96,29 +95,29 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
         }
         else if (command == editCommand) {
             int index = getSelectedIndex();
-            LocationForm le = (LocationForm)Navigator.current().createLocationForm();
+            LocationForm le = (LocationForm)Navigator.getInstance().getPanelScreen();
             selected = locations.getLocation(index);
             le.setPlace(selected);
             le.setListener(this);
-            Navigator.show((Cancellable)le);
+            Navigator.showScreen(le);
         }
         else if (command == deleteCommand) {
             if (deleteDialog == null) {
                 // The dialog and its yes command are built once and reused. The yes press comes
                 // back here through commandAction, because this list is the dialog's listener.
-                yesCommand = new Command(Strings.get("yes"), Command.ITEM, 1);
+                yesCommand = new Command(Strings.getString("yes"), Command.ITEM, 1);
 
                 deleteDialog = new ConfirmDialog(
-                    Strings.get("delete"), Strings.get("msg_delete_place"), this, yesCommand, 1
+                    Strings.getString("delete"), Strings.getString("msg_delete_place"), this, yesCommand, 1
                 );
             }
 
-            Navigator.show((Cancellable)deleteDialog);
+            Navigator.showScreen(deleteDialog);
         }
         else if (command == yesCommand) {
             // The list is not rebuilt here. It is refreshed only when markStale later flags it and
             // the screen is shown again.
-            locations.deleteLocation(getSelectedIndex());
+            locations.removeLocation(getSelectedIndex());
         }
         else if (command == addCurrentCommand) {
             addCurrentLocation();
@@ -127,7 +126,7 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
             try {
                 // Loaded by class name. If the class is missing, the stack trace is printed and
                 // the sort view is not shown.
-                Navigator.show((Cancellable)Class.forName("com.evlalio.alsalah.midp.SortView").newInstance());
+                Navigator.showScreen((Cancellable)Class.forName("com.evlalio.alsalah.midp.SortView").newInstance());
             }
             catch (Exception e) {
                 e.printStackTrace();
@@ -136,36 +135,36 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
         else if (command == historyCommand && getHistoryView() != null) {
             // The navigation stack is cleared first, so leaving the history view does not return
             // to this list.
-            Navigator.clearStack();
-            Navigator.show(historyView);
+            Navigator.popScreen();
+            Navigator.showScreen(historyView);
         }
     }
 
     protected void newLocation() {
-        LocationForm le = (LocationForm)Navigator.current().createLocationForm();
+        LocationForm le = (LocationForm)Navigator.getInstance().getPanelScreen();
         selected = new Location();
         le.setPlace(selected);
         le.setListener(this);
-        Navigator.show((Cancellable)le);
+        Navigator.showScreen(le);
     }
 
     final protected void addCurrentLocation() {
         PrayerController host = MenuController.getInstance().getHost();
         Location loc = host.getLocation();
 
-        // A location that reports isNew is refused here with the "place exists" message. Nothing
-        // is put into the editor.
-        if (loc.isNew()) {
-            Alert alert = new Alert(Strings.get("error"), Strings.get("msg_place_exist"), null, AlertType.ERROR);
+        // A location that is already saved is refused here with the "place exists" message.
+        // Nothing is put into the editor.
+        if (loc.isSaved()) {
+            Alert alert = new Alert(Strings.getString("error"), Strings.getString("msg_place_exist"), null, AlertType.ERROR);
             Navigator.show(alert);
             return;
         }
 
-        LocationForm le = (LocationForm)Navigator.current().createLocationForm();
+        LocationForm le = (LocationForm)Navigator.getInstance().getPanelScreen();
         selected = loc;
         le.setPlace(loc);
         le.setListener(this);
-        Navigator.show((Cancellable)le);
+        Navigator.showScreen(le);
     }
 
     /**
@@ -187,22 +186,22 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
 
     /**
      * Copies the edited values into the selected location. It returns false, and keeps the editor
-     * open, when a matching entry is already in the store. A selected location that reports isNew
-     * is removed from the store instead.
+     * open, when a matching entry is already in the store. A selected location that is already
+     * saved is marked dirty instead, so the store rewrites it.
      */
     public final boolean accept(LocationForm le, Location loc) {
         selected.copyFrom(loc);
-        if (!selected.isNew()) {
+        if (!selected.isSaved()) {
             Location other = locations.findLocation(selected);
             if (other != null) {
-                Alert alert = new Alert(Strings.get("error"), Strings.get("msg_place_exist"), null, AlertType.ERROR);
+                Alert alert = new Alert(Strings.getString("error"), Strings.getString("msg_place_exist"), null, AlertType.ERROR);
                 Navigator.show(alert);
                 return false;
             }
-            locations.addLocation(selected);
+            locations.saveLocation(selected);
         }
         else {
-            locations.removeLocation(selected);
+            locations.markDirtyIfSaved(selected);
         }
 
         return true;
@@ -227,12 +226,12 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
         // The store is looked up once, and this list registers with it as a listener at that
         // point.
         if (locations == null) {
-            locations = LocationStorage.getLocationStore();
-            locations.addListener(this);
+            locations = com.evlalio.alsalah.mobile.LocationStore.getInstance();
+            locations.setListener(this);
         }
 
         for (int i=0; i<locations.getCount(); i++)
-            append(locations.getLocation(i).getName(), null);
+            append(locations.getLocation(i).formatWithRegion(), null);
 
         stale = false;
     }

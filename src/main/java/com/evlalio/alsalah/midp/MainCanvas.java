@@ -26,10 +26,10 @@ public final class MainCanvas extends Canvas implements Cancellable {
 		// The first flag is true only when both sides exceed 128 pixels and Navigator does not
 		// report "basic" support; the second is always false.
 		controller.setFlags(
-				getWidth() > 128 && getHeight() > 128 && !Navigator.isSupported("basic"),
+				getWidth() > 128 && getHeight() > 128 && !Navigator.getBooleanSetting("basic"),
 				false);
 		
-		Navigator.getInstance().open(controller);
+		Navigator.getInstance().showContent(controller);
 	}
 	
 	public final void paint(Graphics g) {

@@ -24,17 +24,17 @@ public class MainPanel extends ComponentCanvas implements Cancellable
     
     public MainPanel()
     {
-        this(SettingsStore.getInstance().getDefaultLocation());
+        this(SettingsStore.getInstance().getLocation());
     }
         
     public MainPanel(Location loc)
     {
-        Navigator.getInstance().show(this);
+        Navigator.getInstance().initCanvas(this);
 
         width = getWidth();
         height = getHeight();
         
-        String style = SettingsStore.getInstance().getPanelStyle();
+        String style = SettingsStore.getInstance().getViewMode();
         
         // The minimum width is two and a half times the widest coordinate text. The height has to
         // fit 14 lines of the small font.
@@ -57,7 +57,7 @@ public class MainPanel extends ComponentCanvas implements Cancellable
         PrayerController controller = new PrayerController(this, content);
         // The first flag says whether the screen is larger than 128x128 in both dimensions.
         controller.setFlags((width > 128 && height > 128), canAdvanced);
-        Navigator.getInstance().show(controller);
+        Navigator.getInstance().showContent(controller);
         controller.setLocation(loc);
     }
     

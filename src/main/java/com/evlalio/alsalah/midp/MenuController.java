@@ -60,19 +60,19 @@ public class MenuController implements CommandListener {
         this.host = host;
 
         Displayable canvas = host.getCanvas();
-        canvas.addCommand(new Command(Strings.get("quit"), Command.EXIT, 0));
+        canvas.addCommand(new Command(Strings.getString("quit"), Command.EXIT, 0));
         // Each command's priority is also its action code: commandAction hands getPriority to
         // dispatchAction, so priorities must stay unique and match the cases below.
-        if (hasMenu()) canvas.addCommand(new Command(Strings.get("menu"), Command.SCREEN, 1));
-        canvas.addCommand(new Command(Strings.get("locations"), Command.SCREEN, 2));
-        canvas.addCommand(new Command(Strings.get("quick_edit"), Command.SCREEN, 3));
-        canvas.addCommand(new Command(Strings.get("change_date"), Command.SCREEN, 4));
-        canvas.addCommand(new Command(Strings.get("qibla_dir"), Command.SCREEN, 5));
-        canvas.addCommand(new Command(Strings.get("set_default"), Command.SCREEN, 6));
-        canvas.addCommand(new Command(Strings.get("options"), Command.SCREEN, 7));
-        if (!Navigator.isEnabled("basic"))
-            canvas.addCommand(new Command(Strings.get("help"), Command.SCREEN, 8));
-        canvas.addCommand(new Command(Strings.get("about"), Command.SCREEN, 9));
+        if (hasMenu()) canvas.addCommand(new Command(Strings.getString("menu"), Command.SCREEN, 1));
+        canvas.addCommand(new Command(Strings.getString("locations"), Command.SCREEN, 2));
+        canvas.addCommand(new Command(Strings.getString("quick_edit"), Command.SCREEN, 3));
+        canvas.addCommand(new Command(Strings.getString("change_date"), Command.SCREEN, 4));
+        canvas.addCommand(new Command(Strings.getString("qibla_dir"), Command.SCREEN, 5));
+        canvas.addCommand(new Command(Strings.getString("set_default"), Command.SCREEN, 6));
+        canvas.addCommand(new Command(Strings.getString("options"), Command.SCREEN, 7));
+        if (!Navigator.getBooleanSetting("basic"))
+            canvas.addCommand(new Command(Strings.getString("help"), Command.SCREEN, 8));
+        canvas.addCommand(new Command(Strings.getString("about"), Command.SCREEN, 9));
         canvas.setCommandListener(this);
     }
 
@@ -89,15 +89,15 @@ public class MenuController implements CommandListener {
     public final void dispatchAction(int action) {
         switch (action) {
             case 0: // quit
-                Navigator.exit();
+                Navigator.quit();
                 break;
             case 2: // locations
-                Navigator.show(Navigator.getInstance().getPrayerTimesScreen());
+                Navigator.showScreen(Navigator.getInstance().getMenuScreen());
                 break;
             case 3: // quick edit
                 LocationForm form = host.getEditor();
                 form.setPlace(host.getLocation());
-                Navigator.show((Cancellable) form);
+                Navigator.showScreen(form);
                 break;
             case 4: // change date
                 if (dateForm == null) {
@@ -114,10 +114,10 @@ public class MenuController implements CommandListener {
                 showDetail();
                 break;
             case 6: // set default
-                Navigator.settings.setLocation(host.getLocation());
+                Navigator.engine.setLocation(host.getLocation());
                 break;
             case 7: // options
-                Navigator.show(Navigator.getInstance().getOptionsScreen());
+                Navigator.showScreen(Navigator.getInstance().getSettingsScreen());
                 break;
             case 8: // help
                 if (helpScreen == null) {
@@ -128,7 +128,7 @@ public class MenuController implements CommandListener {
                         x.printStackTrace();
                     }
                 }
-                Navigator.show(helpScreen);
+                Navigator.showScreen(helpScreen);
                 break;
             case 9: // about
                 host.refresh();
@@ -142,7 +142,7 @@ public class MenuController implements CommandListener {
         if (detailScreen == null) {
             detailScreen = createDetail();
         }
-        detailScreen.setLocation(host.getLocation());
+        detailScreen.setLabel(host.getLocation());
         Navigator.show((Displayable) detailScreen);
     }
 
@@ -169,20 +169,20 @@ public class MenuController implements CommandListener {
         DateField  dateField = new DateField("", DateField.DATE);
         /** Choice option for today */
         ChoiceGroup todayChoice = new ChoiceGroup(null, Choice.MULTIPLE,
-                                                   new String[] {Strings.get("today")}, null);
+                                                   new String[] {Strings.getString("today")}, null);
         /** Choice option for tomorrow */
         ChoiceGroup tomorrowChoice = new ChoiceGroup(null, Choice.MULTIPLE,
-                                                      new String[] {Strings.get("tomorrow")}, null);
+                                                      new String[] {Strings.getString("tomorrow")}, null);
 
         /** Constructs this screen for the specified host controller. */
         public DateForm(PrayerController host) {
-            super(Strings.get("date"));
+            super(Strings.getString("date"));
             this.host = host;
             append(dateField);
             append(todayChoice);
             append(tomorrowChoice);
-            addCommand(new Command(Strings.get("ok"),     Command.OK,     1));
-            addCommand(new Command(Strings.get("cancel"), Command.CANCEL, 1));
+            addCommand(new Command(Strings.getString("ok"),     Command.OK,     1));
+            addCommand(new Command(Strings.getString("cancel"), Command.CANCEL, 1));
             setItemStateListener(this);
             setCommandListener(this);
         }
@@ -198,7 +198,7 @@ public class MenuController implements CommandListener {
                 // Only OK applies the date; every command then goes back.
                 host.setDate(dateField.getDate());
             }
-            Navigator.goBack();
+            Navigator.back();
         }
 
         /** Responds to item events. */
@@ -212,7 +212,7 @@ public class MenuController implements CommandListener {
             else if (item == tomorrowChoice) {
                 host.setDate(PrayerController.nextDay(null));
             }
-            Navigator.goBack();
+            Navigator.back();
         }
     }
 }

@@ -12,18 +12,18 @@ public class Midlet extends Navigator
     {
     }
     
-    protected void initDefaults()
+    protected void initSettings()
     {
         // True when the profiles property contains "MIDP-2". The fullscreen default follows the
         // same test.
         Boolean midp20 = new Boolean(
                 System.getProperty("microedition.profiles").indexOf("MIDP-2") >= 0
         );
-        defaults.put("edition",    "Standard");
-        defaults.put("basic",      new Boolean(false));
-        defaults.put("dstchoice",  new Integer(1));                        
-        defaults.put("midp2",      midp20);
-        defaults.put("fullscreen", midp20);        
+        settings.put("edition",    "Standard");
+        settings.put("basic",      new Boolean(false));
+        settings.put("dstchoice",  new Integer(1));                        
+        settings.put("midp2",      midp20);
+        settings.put("fullscreen", midp20);        
     }
     
     public void destroyApp(boolean unconditional)
@@ -36,34 +36,34 @@ public class Midlet extends Navigator
         super.destroyApp(unconditional);
     }
     
-	public final Cancellable getMainScreen()
+	public final Cancellable getHomeScreen()
 	{
-        if (mainScreen == null) {
+        if (homeScreen == null) {
             try {
                 Location loc;
                 
-                if (calendar.hasLocation())
-                    loc = calendar.getLocation();
+                if (engine.isShowLast())
+                    loc = engine.getLastLocation();
                 else
-                    loc = calendar.getDefaultLocation();
+                    loc = engine.getLocation();
 
                 // A null style goes to the panel, which picks its own layout by screen size.
-                if (calendar.getPanelStyle() == null || 
-                    calendar.getPanelStyle().equals("advanced"))
+                if (engine.getViewMode() == null || 
+                    engine.getViewMode().equals("advanced"))
                 {    
-                    mainScreen = createMainPanel(loc);
+                    homeScreen = createMainPanel(loc);
                 }
                 else
-                    mainScreen = new MainCanvas(loc);
+                    homeScreen = new MainCanvas(loc);
             }
             catch (Exception e) {
                  // On any failure the screen falls back to a default MainCanvas, so
-                 // getMainScreen() never returns null after this.
-                 mainScreen = new MainCanvas();
+                 // getHomeScreen() never returns null after this.
+                 homeScreen = new MainCanvas();
                  e.printStackTrace();
             }
         }
-        return mainScreen;
+        return homeScreen;
 	}
     
     protected MainPanel createMainPanel(Location loc)
@@ -83,7 +83,7 @@ public class Midlet extends Navigator
     
     public final void selectLocation(Location loc)
     {
-        calendar.setLocation(loc);
+        engine.setLastLocation(loc);
         HistoryStore.getInstance().addEntry(loc);
     }
 }

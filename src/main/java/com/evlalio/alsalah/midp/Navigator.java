@@ -1,8 +1,8 @@
 package com.evlalio.alsalah.midp;
 
-import com.evlalio.alsalah.Preferences;
+import com.evlalio.alsalah.AppSettings;
 import com.evlalio.alsalah.Strings;
-import com.evlalio.alsalah.mobile.LocationRecords;
+import com.evlalio.alsalah.mobile.LocationStore;
 import com.evlalio.alsalah.mobile.SettingsStore;
 import com.evlalio.alsalah.mobile.Theme;
 
@@ -112,7 +112,7 @@ public class Navigator extends MIDlet {
 	protected static Hashtable settings = new Hashtable();
 
 	protected static Navigator instance;
-	protected static Preferences engine;
+	protected static AppSettings engine;
 
 	public static Navigator getInstance() {
 		return instance;
@@ -199,7 +199,7 @@ public class Navigator extends MIDlet {
 
 		if (engine.isModified()) engine.refreshView();
 
-		if (com.evlalio.alsalah.LocationStore.isDirty()) LocationRecords.getInstance().save();
+		if (com.evlalio.alsalah.LocationStore.isDirty()) LocationStore.getInstance().save();
 
 		notifyDestroyed();
 		instance = null;
@@ -308,14 +308,14 @@ public class Navigator extends MIDlet {
 		return panelScreen;
 	}
 
-	public com.evlalio.alsalah.DatedValue[] getPanels() {
+	public com.evlalio.alsalah.DatedValue[] getHistory() {
 		return null;
 	}
 
-	public void release() {
+	public void clearHistory() {
 	}
 
-	public void handleEvent(com.evlalio.alsalah.Location panel) {
+	public void selectLocation(com.evlalio.alsalah.Location panel) {
 
 	}
 

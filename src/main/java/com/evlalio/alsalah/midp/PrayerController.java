@@ -25,7 +25,7 @@ public final class PrayerController implements LocationCallback {
         this.canvas = canvas;
         this.view = view;
 
-        SettingsStore.getInstance().addListener(this);
+        SettingsStore.getInstance().setListener(this);
     }
 
     public final Canvas getCanvas() { return canvas; }
@@ -55,16 +55,16 @@ public final class PrayerController implements LocationCallback {
         // When any of city, state, country or DST mode differs, oldLoc becomes a fresh Location
         // and newLoc's city, state and country are blanked. notifyChange then compares the blanked
         // values with the fresh object.
-        if (oldLoc.isValid() || oldLoc.isNew()) {
+        if (oldLoc.isSaved() || oldLoc.isCurrent()) {
             if ((!newLoc.getCity().equals(oldLoc.getCity())) ||
-                (!newLoc.getState().equals(oldLoc.getState())) ||
+                (!newLoc.getRegion().equals(oldLoc.getRegion())) ||
                 (!newLoc.getCountry().equals(oldLoc.getCountry())) ||
-                (newLoc.getDstMode() != oldLoc.getDstMode()))
+                (newLoc.getDstRule() != oldLoc.getDstRule()))
             {
                 oldLoc = new Location();
                 newLoc.setCity("");
                 newLoc.setCountry("");
-                newLoc.setState("");
+                newLoc.setRegion("");
             }
         }
 
@@ -123,10 +123,10 @@ public final class PrayerController implements LocationCallback {
         if (oldLoc == null || newLoc == null) return;
 
         if ((!newLoc.getCity().equals(oldLoc.getCity())) ||
-            (!newLoc.getState().equals(oldLoc.getState())) ||
+            (!newLoc.getRegion().equals(oldLoc.getRegion())) ||
             (!newLoc.getCountry().equals(oldLoc.getCountry())))
         {
-            Navigator.current().setLocation(newLoc);
+            Navigator.getInstance().selectLocation(newLoc);
         }
     }
 
@@ -186,7 +186,7 @@ public final class PrayerController implements LocationCallback {
         AppSettings settings = SettingsStore.getInstance();
         view.setLocation(settings.getLocation());
         view.setDate(new Date());
-        view.setMethod(settings.getCalcMethod());
+        view.setMethod(settings.getImam());
 
         canvas.repaint();
     }

@@ -14,8 +14,6 @@ import com.evlalio.alsalah.mobile.TextBox2;
 import com.evlalio.alsalah.mobile.Theme;
 import com.evlalio.alsalah.mobile.Widget;
 
-import javax.microedition.lcdui.Alert;
-import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -190,15 +188,15 @@ public final class PrayerScreen extends PrayerTimesView {
         int iconXPoint = fieldXPoint+c1;
         int rowCenter = rowWidth >> 1;
 
-        String latitudeText  = Strings.get("latitude");
-        String longitudeText = Strings.get("longitude");
-        String dateText      = Strings.get("m.d.yyyy");
-        String dstPhrase     = Strings.get("dst");
+        String latitudeText  = Strings.getString("latitude");
+        String longitudeText = Strings.getString("longitude");
+        String dateText      = Strings.getString("m.d.yyyy");
+        String dstPhrase     = Strings.getString("dst");
 
         //Abbreviate labels that don't fit in their column
-        if (normalFont.stringWidth(latitudeText)  > c1) latitudeText  = Strings.get("lat") +'.';
-        if (normalFont.stringWidth(longitudeText) > c1) longitudeText = Strings.get("long")+'.';
-        if (normalFont.stringWidth(dateText)      > c1) dateText      = Strings.get("date");
+        if (normalFont.stringWidth(latitudeText)  > c1) latitudeText  = Strings.getString("lat") +'.';
+        if (normalFont.stringWidth(longitudeText) > c1) longitudeText = Strings.getString("long")+'.';
+        if (normalFont.stringWidth(dateText)      > c1) dateText      = Strings.getString("date");
 
         if (rowCount == 6) {
             hintField = makeText("", labelXPoint, rowY, rowWidth, effectiveLabelHeight);
@@ -222,7 +220,7 @@ public final class PrayerScreen extends PrayerTimesView {
         rowY += realLabelHeight;
 
         //DST and Timezone
-        String gmtText = Strings.get("gmt");
+        String gmtText = Strings.getString("gmt");
         // The GMT caption sits just left of the GMT field, and the DST box takes the space in
         // front of it.
         int midX = (iconXPoint-normalFont.stringWidth(gmtText))-3;
@@ -233,11 +231,11 @@ public final class PrayerScreen extends PrayerTimesView {
         rowY += realLabelHeight;
 
         //Asr
-        screen.addComponent(hanafiChoice  = new CheckBox2(Strings.get("hanafi"), labelXPoint, rowY, rowCenter-1, effectiveLabelHeight));
-        screen.addComponent(shafaiChoice  = new CheckBox2(Strings.get("shafai"), labelXPoint+rowCenter+1, rowY, rowCenter-1, effectiveLabelHeight));
+        screen.addComponent(hanafiChoice  = new CheckBox2(Strings.getString("hanafi"), labelXPoint, rowY, rowCenter-1, effectiveLabelHeight));
+        screen.addComponent(shafaiChoice  = new CheckBox2(Strings.getString("shafai"), labelXPoint+rowCenter+1, rowY, rowCenter-1, effectiveLabelHeight));
         hanafiChoice.setTextColor(Theme.selectedColor);
         shafaiChoice.setTextColor(Theme.selectedColor);
-        (calculator.getAsrMethod() == 1 ? hanafiChoice : shafaiChoice).setChecked(true);
+        (calculator.getImam() == 1 ? hanafiChoice : shafaiChoice).setChecked(true);
 
         //Capture events
         latitudeField.setListener(this);
@@ -322,18 +320,19 @@ public final class PrayerScreen extends PrayerTimesView {
         // statusLine and rows are used without a check and need the layout to exist first.
         if (dateField != null) dateField.setText(settings.getDateString());
         statusLine.setText(wideLabels ? settings.getTimeTextShort() : settings.getTimeText());
-        rows[0].setText(settings.getFajrTime());
-        rows[1].setText(settings.getSunriseTime());
-        rows[2].setText(settings.getDhuhrTime());
-        rows[3].setText(settings.getAsrTime());
-        rows[4].setText(settings.getMaghribTime());
-        rows[5].setText(settings.getIshaTime());
-        rows[6].setText(settings.getMidnightTime());
+        rows[0].setText(settings.getMidnightTime());
+        rows[1].setText(settings.getFajrTime());
+        rows[2].setText(settings.getSunriseTime());
+        rows[3].setText(settings.getDhuhrTime());
+        rows[4].setText(settings.getAsrTime());
+        rows[5].setText(settings.getMaghribTime());
+        rows[6].setText(settings.getIshaTime());
 
-        // Sunrise and Dhuhr offsets are shown only when DST is in use; otherwise they are cleared.
-        if (calculator.usesDst()) {
-            ((SideLabel)rows[1]).setOffset(settings.getSunriseOffset());
-            ((SideLabel)rows[2]).setOffset(settings.getDhuhrOffset());
+        // The change in minutes of fajr and sunrise from today to tomorrow is shown only when
+        // showNextFajr is set; otherwise it is cleared.
+        if (calculator.isShowNextFajr()) {
+            ((SideLabel)rows[1]).setOffset(settings.getHijriDay());
+            ((SideLabel)rows[2]).setOffset(settings.getHijriMonth());
         }
         else {
             ((SideLabel)rows[1]).setValue(null);
@@ -343,12 +342,12 @@ public final class PrayerScreen extends PrayerTimesView {
 
     public final void setLocation(Location location) {
         this.location = location;
-        if (latitudeField  != null) latitudeField.setText(location.getLatitudeText());
-        if (longitudeField != null) longitudeField.setText(location.getLongitudeText());
-        if (gmtField       != null) gmtField.setText(location.getGmtText());
+        if (latitudeField  != null) latitudeField.setText(location.getLatitude());
+        if (longitudeField != null) longitudeField.setText(location.getLongitude());
+        if (gmtField       != null) gmtField.setText(location.getTimezone());
         // A DST mode of 1 means DST is on; a mode above 1 means automatic, which also counts as
         // on.
-        updateFlags(location.getDstMode() != 0, location.getDstMode() > 1);
+        updateFlags(location.getDstRule() != 0, location.getDstRule() > 1);
         if (hintField != null) hintField.setText(location.toString());
         applySettings();
     }
@@ -369,32 +368,9 @@ public final class PrayerScreen extends PrayerTimesView {
     public final void updateFlags(boolean dstOn, boolean dstAuto) {
         super.updateFlags(dstOn,dstAuto);
         if (dstToggle != null) {
-            dstToggle.setText(Strings.get(dstAuto ? "auto" : "dst"));
+            dstToggle.setText(Strings.getString(dstAuto ? "auto" : "dst"));
             dstToggle.setChecked(dstOn || dstAuto);
         }
-    }
-
-    public final void refresh() {
-        StringBuffer s = new StringBuffer(100);
-        s.append("Al Salah 2.1\n");
-        s.append("by Jane Doe\n");
-        s.append("Copyright \u00a9 2007\n");
-        s.append("Example Software, Inc.\n");
-        s.append('\n');
-        s.append("www.prayer-times.example\n");
-        s.append("support@prayer-times.example\n");
-        s.append('\n');
-        s.append("Edition: ").append(Navigator.get("edition")).append('\n');
-        s.append("SalahCalc: ").append(settings.getVersion()).append('\n');
-        s.append(System.getProperty("microedition.profiles")).append(" / ")
-         .append(System.getProperty("microedition.configuration")).append('\n');
-        s.append("Platform: ").append(System.getProperty("microedition.platform")).append('\n');
-        s.append("Locale: ").append(System.getProperty("microedition.locale")).append('\n');
-
-        Alert about = new Alert(Strings.get("about"), s.toString(),
-                                ImageLoader.loadImage("bismillah.png"), AlertType.INFO);
-        about.setTimeout(Alert.FOREVER);
-        Navigator.show(about);
     }
 
     public final void handleSelect(Widget widget) {
@@ -435,7 +411,7 @@ public final class PrayerScreen extends PrayerTimesView {
         else if (widget == dstToggle) {
             // A fixed or default location is replaced by a copy before it is changed, so the
             // shared object stays untouched.
-            if (location.isFixed() || location.isDefault()) {
+            if (location.isSaved() || location.isCurrent()) {
                 Location local = new Location();
                 local.copyFrom(location);
                 location = local;
@@ -443,7 +419,7 @@ public final class PrayerScreen extends PrayerTimesView {
             // The new state is the opposite of the box's current check; an automatic DST setting
             // is switched to manual here.
             boolean newValue = !dstToggle.isChecked();
-            location.setDstMode(newValue ? 1 : 0);
+            location.setDstRule(newValue ? 1 : 0);
             updateFlags(newValue, false);
             repaintItem(dstToggle);
         }
@@ -457,11 +433,11 @@ public final class PrayerScreen extends PrayerTimesView {
     }
 
     private static void repaintCanvas() {
-        ((Canvas)Navigator.getInstance().getCurrent()).repaint();
+        ((Canvas)Navigator.getDisplay().getCurrent()).repaint();
     }
 
     private static void repaintItem(Widget widget) {
-        Canvas enclosing = (Canvas)Navigator.getInstance().getCurrent();
+        Canvas enclosing = (Canvas)Navigator.getDisplay().getCurrent();
         // Only the widget's own bounds are repainted, using getHeight2 for the height.
         enclosing.repaint(widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight2());
     }

@@ -10,6 +10,8 @@ import com.evlalio.alsalah.mobile.Theme;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -23,13 +25,13 @@ public abstract class PrayerTimesView {
     protected Date date = new Date();
     protected static final PrayerCalendar settings = CalendarFactory.getCalendar();
     protected final String[] prayerNames = {
-        Strings.get("qibla"),
-        Strings.get("fajr"),
-        Strings.get("shurooq"),
-        Strings.get("zuhr"),
-        Strings.get("asr"),
-        Strings.get("maghrib"),
-        Strings.get("isha")
+        Strings.getString("qibla"),
+        Strings.getString("fajr"),
+        Strings.getString("shurooq"),
+        Strings.getString("zuhr"),
+        Strings.getString("asr"),
+        Strings.getString("maghrib"),
+        Strings.getString("isha")
     };
     protected int width, height;
     protected Font normalFont, boldFont;
@@ -60,7 +62,29 @@ public abstract class PrayerTimesView {
     abstract protected void paintContent(Canvas canvas);
 
     public abstract void paint(Graphics g);
-    public abstract void refresh();
+
+    public final void refresh() {
+        StringBuffer s = new StringBuffer(100);
+        s.append("Al Salah 2.1\n");
+        s.append("by Jane Doe\n");
+        s.append("Copyright \u00a9 2007\n");
+        s.append("Example Software, Inc.\n");
+        s.append('\n');
+        s.append("www.prayer-times.example\n");
+        s.append("support@prayer-times.example\n");
+        s.append('\n');
+        s.append("Edition: ").append(Navigator.getSetting("edition")).append('\n');
+        s.append("SalahCalc: ").append(settings.getName()).append('\n');
+        s.append(System.getProperty("microedition.profiles")).append(" / ")
+         .append(System.getProperty("microedition.configuration")).append('\n');
+        s.append("Platform: ").append(System.getProperty("microedition.platform")).append('\n');
+        s.append("Locale: ").append(System.getProperty("microedition.locale")).append('\n');
+
+        Alert about = new Alert(Strings.getString("about"), s.toString(),
+                                ImageLoader.loadImage("bismillah.png"), AlertType.INFO);
+        about.setTimeout(Alert.FOREVER);
+        Navigator.show(about);
+    }
 
     /**
      * dstMode 0 means DST is off and any non-zero value means on. Values above 1 also set the
@@ -68,7 +92,7 @@ public abstract class PrayerTimesView {
      */
     public void setLocation(Location loc) {
         location = loc;
-        int dstMode = location.getDstMode();
+        int dstMode = location.getDstRule();
         // Flags are updated before applySettings pushes the location into the shared calendar.
         updateFlags(dstMode != 0, dstMode > 1);
         applySettings();
@@ -90,14 +114,14 @@ public abstract class PrayerTimesView {
         // With no location set, the shared calendar keeps whatever it held before.
         if (location == null) return;
 
-        settings.setPlace(location.getCity());
+        settings.setLatitudeText(location.getLatitude());
 
-        String state = location.getState();
-        settings.setStateName(state);
+        String longitude = location.getLongitude();
+        settings.setLongitudeText(longitude);
 
         settings.setDate(date);
-        settings.setCountryCode(location.getCountry());
-        settings.notifyDst(location.getDstMode());
+        settings.setTimeZone(location.getTimezone());
+        settings.notifyDst(location.getDstRule());
 
         settings.getTimeText();
     }

@@ -22,20 +22,20 @@ public class SortView extends BaseForm implements CommandListener, ProgressListe
     
     public SortView()
     {
-        super(Strings.get("sort"));
+        super(Strings.getString("sort"));
             
         sortChoice = new ChoiceGroup(null, ChoiceGroup.EXCLUSIVE, 
                 new String[] {
-                    Strings.get("sort_by_city"),
-                    Strings.get("sort_by_country") 
+                    Strings.getString("sort_by_city"),
+                    Strings.getString("sort_by_country") 
                 }, null);
             
         // The gauge runs from 0 to 100, matching the percent values from onProgress.
         progressGauge = new Gauge(" ", false, 100, 0);
             
-        sortCommand = new Command(Strings.get("sort"), Command.ITEM, 1);
-        backCommand = new Command(Strings.get("back"), Command.BACK, 1);
-        stopCommand = new Command(Strings.get("stop"), Command.STOP, 1);
+        sortCommand = new Command(Strings.getString("sort"), Command.ITEM, 1);
+        backCommand = new Command(Strings.getString("back"), Command.BACK, 1);
+        stopCommand = new Command(Strings.getString("stop"), Command.STOP, 1);
             
         addItems();
             
@@ -57,13 +57,13 @@ public class SortView extends BaseForm implements CommandListener, ProgressListe
     public void commandAction(Command cmd, Displayable screen)
     {
         if (cmd.getCommandType() == Command.CANCEL || cmd.getCommandType() == Command.BACK) {
-            Navigator.goBack();
+            Navigator.back();
             return;
         }
         
         // While sorting, only Stop is offered, so the user cannot leave or start a second sort.
         if (cmd.getCommandType() == Command.ITEM) {
-            progressGauge.setLabel(Strings.get("sorting"));
+            progressGauge.setLabel(Strings.getString("sorting"));
             removeCommand(sortCommand);
             removeCommand(backCommand);
             addCommand(stopCommand);
@@ -86,7 +86,7 @@ public class SortView extends BaseForm implements CommandListener, ProgressListe
     
     public final void onDone()
     {
-        progressGauge.setLabel(Strings.get("done"));
+        progressGauge.setLabel(Strings.getString("done"));
         // When done, only Back is added back; Sort stays removed.
         removeCommand(stopCommand);
         addCommand(backCommand);
