@@ -28,13 +28,13 @@ public final class BluetoothReceiver extends ReceiverTask {
 			= new UUID("BAE0D0C0B0A000955570605040302010", false);
 
 	protected BluetoothReceiver() {
-		super(Strings.get("bluetooth"));
+		super(Strings.getString("bluetooth"));
 		init();
 	}
 
 	public final void startWaiting() {
-		showStatus(Strings.get("waiting"));
-		startWork();
+		setStatus(Strings.getString("waiting"));
+		startWorker();
 	}
 
 	public final void run() {
@@ -59,21 +59,21 @@ public final class BluetoothReceiver extends ReceiverTask {
 			connection = notifier.acceptAndOpen();
 
 			if (Thread.currentThread() == worker) {
-				setStatus(Strings.get("receiving"));
+				setStatus(Strings.getString("receiving"));
 				input = connection.openDataInputStream();
 				// Reads one UTF string, matching the single writeUTF on the sending side.
 				String packet = input.readUTF();
 
 				if (Thread.currentThread() == worker) {
 					onReceived(packet);
-					setStatus(Strings.get("done"));
+					setStatus(Strings.getString("done"));
 				} else {
-					setStatus(Strings.get("failed"));
+					setStatus(Strings.getString("failed"));
 				}
 			}
 
 		} catch (Exception e) {
-			setStatus(Strings.get("error"));
+			setStatus(Strings.getString("error"));
 			onReceived((String)null);
 		} finally {
 			try {

@@ -39,13 +39,13 @@ public final class BluetoothSender extends SenderTask {
 			= new UUID("BAE0D0C0B0A000955570605040302010", false);
 
 	public BluetoothSender(final Location[] locations) {
-		super(Strings.get("bluetooth"), locations);
+		super(Strings.getString("bluetooth"), locations);
 		init();
 	}
 
 	public final void startSearch() {
-		showStatus(Strings.get("searching"));
-		startWork();
+		setStatus(Strings.getString("searching"));
+		startWorker();
 	}
 
 	public final void run() {
@@ -59,13 +59,13 @@ public final class BluetoothSender extends SenderTask {
 			// Checks that this thread is still the current worker, so a cancelled task stops
 			// before connecting.
 			if (Thread.currentThread() != worker) return;
-			setStatus(Strings.get("connecting"));
+			setStatus(Strings.getString("connecting"));
 
 			// Returns null when no matching service is found, which is reported as failed.
 			String url = discovery.selectService(serviceUuid, ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
 
 			if (url != null && Thread.currentThread() == worker) {
-				setStatus(Strings.get("sending"));
+				setStatus(Strings.getString("sending"));
 
 				connection = (StreamConnection)Connector.open(url);
 				output = connection.openDataOutputStream();
@@ -74,13 +74,13 @@ public final class BluetoothSender extends SenderTask {
 				output.writeUTF(payload);
 				output.flush();
 
-				setStatus(Strings.get("done"));
+				setStatus(Strings.getString("done"));
 			} else {
-				setStatus(Strings.get("failed"));
+				setStatus(Strings.getString("failed"));
 			}
 
 		} catch (Exception e) {
-			setStatus(Strings.get("error"));
+			setStatus(Strings.getString("error"));
 
 		} finally {
 			// Stream is closed before the connection; a failure in the first close skips the

@@ -14,7 +14,7 @@ import javax.obex.SessionNotifier;
 /**
  * Receives a payload over an infrared OBEX connection.
  */
-public final class InfraredReceiver extends ReceiverForm {
+public final class InfraredReceiver extends ReceiverTask {
 
 	protected InfraredReceiver() {
 		super(com.evlalio.alsalah.Strings.getString("infrared"));
@@ -22,9 +22,9 @@ public final class InfraredReceiver extends ReceiverForm {
 	}
 
 	/**
-	 * @see com.evlalio.alsalah.midp2.ReceiverForm#startListening()
+	 * @see com.evlalio.alsalah.midp2.ReceiverTask#startWaiting()
 	 */
-	public final void startListening() {
+	public final void startWaiting() {
 		setStatus(com.evlalio.alsalah.Strings.getString("waiting"));
 		startWorker();
 	}
@@ -49,18 +49,18 @@ public final class InfraredReceiver extends ReceiverForm {
 					DataInputStream is = null;
 					try {
 						is = ((InputConnection) op).openDataInputStream();
-						received(is.readUTF());
+						onReceived(is.readUTF());
 					} catch (Exception x) {
 						// A failed read still reports null, so the form is told the transfer
 						// ended.
-						received((String) null);
+						onReceived((String) null);
 					} finally {
 						try {
 							if (is != null) {
 								is.close();
 							}
 						} catch (IOException e) {}
-						// The notify always runs, after received(), including after a failed read.
+						// The notify always runs, after onReceived(), including after a failed read.
 						synchronized (waiter) {
 							waiter.notify();
 						}
@@ -80,7 +80,7 @@ public final class InfraredReceiver extends ReceiverForm {
 			updateStatus(com.evlalio.alsalah.Strings.getString("done"));
 		} catch (Exception x) {
 			updateStatus(com.evlalio.alsalah.Strings.getString("error"));
-			received((String) null);
+			onReceived((String) null);
 		} finally {
 			try {
 				if (conn != null) {

@@ -25,13 +25,13 @@ import javax.obex.ResponseCodes;
 public final class InfraredSender extends SenderTask {
 
 	public InfraredSender(final Location[] locations) {
-		super(Strings.get("infrared"), locations);
+		super(Strings.getString("infrared"), locations);
 		init();
 	}
 
 	public final void startSearch() {
-		showStatus(Strings.get("searching"));
-		startWork();
+		setStatus(Strings.getString("searching"));
+		startWorker();
 	}
 
 	public final void run() {
@@ -42,7 +42,7 @@ public final class InfraredSender extends SenderTask {
 			// The ias name must match what the receiving side registers, or discovery finds no
 			// peer.
 			session = (ClientSession)Connector.open("irdaobex://discover;ias=AlSalah");
-			setStatus(Strings.get("connecting"));
+			setStatus(Strings.getString("connecting"));
 
 			// Passing null sends the connect request with no headers.
 			HeaderSet request = session.connect(null);
@@ -55,7 +55,7 @@ public final class InfraredSender extends SenderTask {
 				output = operation.openDataOutputStream();
 				if (output != null && Thread.currentThread() == worker) {
 
-					setStatus(Strings.get("sending"));
+					setStatus(Strings.getString("sending"));
 					output.writeUTF(payload);
 					output.flush();
 
@@ -64,17 +64,17 @@ public final class InfraredSender extends SenderTask {
 					// The response code is read after writing, so it reflects how the peer handled
 					// the data.
 					if (response != ResponseCodes.OBEX_HTTP_OK) {
-						setStatus(Strings.get("failed"));
+						setStatus(Strings.getString("failed"));
 					} else {
-						setStatus(Strings.get("done"));
+						setStatus(Strings.getString("done"));
 					}
 				}
 			} else {
-				setStatus(Strings.get("failed"));
+				setStatus(Strings.getString("failed"));
 			}
 
 		} catch (Exception e) {
-			setStatus(Strings.get("error"));
+			setStatus(Strings.getString("error"));
 		} finally {
 			// Closed in reverse order of opening; an exception in an earlier close skips the later
 			// ones.

@@ -3,7 +3,6 @@ package com.evlalio.alsalah.midp2;
 import com.evlalio.alsalah.LocationStore;
 import com.evlalio.alsalah.Location;
 import com.evlalio.alsalah.Strings;
-import com.evlalio.alsalah.mobile.LocationRegistry;
 import com.evlalio.alsalah.midp.BaseListScreen;
 import com.evlalio.alsalah.midp.Navigator;
 
@@ -28,18 +27,18 @@ public final class LocationPickerList extends BaseListScreen implements CommandL
 	private LocationStore locations;
 
 	public LocationPickerList(final CommandListener listener) {
-		super(Strings.get("locations"), List.MULTIPLE);
+		super(Strings.getString("locations"), List.MULTIPLE);
 
 		this.listener = listener;
-		locations = LocationRegistry.getStore();
+		locations = com.evlalio.alsalah.mobile.LocationStore.getInstance();
 		// Rows are appended in store order, so row i corresponds to store location i.
 		fillLocations();
 
 		//OK
-		addCommand(new Command(Strings.get("ok"), Command.OK, 1));
+		addCommand(new Command(Strings.getString("ok"), Command.OK, 1));
 
 		//Cancel
-		addCommand(new Command(Strings.get("cancel"), Command.CANCEL, 1));
+		addCommand(new Command(Strings.getString("cancel"), Command.CANCEL, 1));
 
 		setCommandListener(this);
 	}
@@ -48,7 +47,7 @@ public final class LocationPickerList extends BaseListScreen implements CommandL
 		// Assumes the store count has not changed since the list was filled; otherwise rows and
 		// locations no longer line up.
 		for (int i = 0; i < locations.getCount(); i++) {
-			append(locations.getLocation(i).getName(), null);
+			append(locations.getLocation(i).formatWithRegion(), null);
 		}
 	}
 
@@ -100,7 +99,7 @@ public final class LocationPickerList extends BaseListScreen implements CommandL
 			if (hasSelection()) {
 				listener.commandAction(command, d);
 			} else {
-				Navigator.show(new Alert(Strings.get("stop"), Strings.get("msg_no_sel"), null, AlertType.WARNING));
+				Navigator.show(new Alert(Strings.getString("stop"), Strings.getString("msg_no_sel"), null, AlertType.WARNING));
 			}
 
 		} else if (command.getCommandType() == Command.BACK || command.getCommandType() == Command.CANCEL) {

@@ -28,15 +28,15 @@ public final class MainScreen extends MainPanel {
 	public MainScreen(final Location location) {
 		super(location);
 		app = SettingsStore.getInstance();
-		flag = app.isFlag();
+		flag = app.isFullscreen();
 	}
 
 	protected final void showNotify() {
 		// Re-shows the screen when the flag was changed on another screen since this one was last
 		// shown.
-		if (flag != app.isFlag()) {
-			Navigator.getApp().show(this);
-			flag = app.isFlag();
+		if (flag != app.isFullscreen()) {
+			Navigator.getInstance().initCanvas(this);
+			flag = app.isFullscreen();
 		}
 
 		super.showNotify();
@@ -45,8 +45,8 @@ public final class MainScreen extends MainPanel {
 	protected final void keyPressed(final int keyCode) {
 		if (keyCode == KEY_POUND) {
 			// The pound key toggles the cached flag and saves it at once, keeping both equal.
-			app.setFlag(flag = !flag);
-			Navigator.getApp().show(this);
+			app.setFullscreen(flag = !flag);
+			Navigator.getInstance().initCanvas(this);
 		} else {
 			super.keyPressed(keyCode);
 		}
@@ -59,11 +59,11 @@ public final class MainScreen extends MainPanel {
 			// Components are cleared before layout so the new size is laid out from scratch.
 			clearComponents();
 
-			content.layout(this, width, height);
+			content.setSize(this, width, height);
 			repaint();
 
 			// Refreshes the current content after repaint so it matches the new layout.
-			content.refresh(content.current());
+			content.setLocation(content.getLocation());
 		}
 	}
 }

@@ -6,6 +6,7 @@ import com.evlalio.alsalah.midp.BaseForm;
 import com.evlalio.alsalah.midp.Navigator;
 
 import java.io.IOException;
+import java.util.Vector;
 
 import javax.microedition.io.Connection;
 import javax.microedition.lcdui.Command;
@@ -126,6 +127,23 @@ public abstract class NetworkForm extends BaseForm implements CommandListener, R
 			stopWorker();
 			Navigator.back();
 	    }
+	}
+
+	/**
+	 * Reads a payload as PayloadForm makes it: "@AlSalah:" and the serialized places joined by
+	 * ';'. Returns null for null or for text without that prefix.
+	 */
+	protected static Location[] parsePayload(String payload) {
+		if (payload == null || !payload.startsWith("@AlSalah:")) return null;
+		Vector items = new Vector();
+		for (int start = 9, end; start < payload.length(); start = end + 1) {
+			end = payload.indexOf(';', start);
+			if (end < 0) end = payload.length();
+			items.addElement(Location.parse(payload.substring(start, end)));
+		}
+		Location[] locs = new Location[items.size()];
+		items.copyInto(locs);
+		return locs;
 	}
 
 	public abstract void run();

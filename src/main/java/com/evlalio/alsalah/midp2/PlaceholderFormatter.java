@@ -17,7 +17,7 @@ public final class PlaceholderFormatter extends ImageLoader {
 	 */
 	public static String formatLocalized(final String key, final String arg) {
 
-		String text = Strings.get(key);
+		String text = Strings.getString(key);
 
 		if (text != null) {
 

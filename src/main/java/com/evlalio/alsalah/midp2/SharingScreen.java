@@ -30,9 +30,9 @@ public final class SharingScreen extends LocationList {
 	protected final void addExtraCommands() {
 		// Command ids come from a shared counter, so the order of these calls sets the order the
 		// commands appear in.
-		addCommand(shareCommand = new Command(Strings.get("share"), Command.SCREEN, nextCommandId++));
-		addCommand(sortCommand = new Command(Strings.get("sort"), Command.SCREEN, nextCommandId++));
-		addCommand(historyCommand = new Command(Strings.get("history"), Command.SCREEN, nextCommandId++));
+		addCommand(shareCommand = new Command(Strings.getString("share"), Command.SCREEN, nextCommandId++));
+		addCommand(sortCommand = new Command(Strings.getString("sort"), Command.SCREEN, nextCommandId++));
+		addCommand(historyCommand = new Command(Strings.getString("history"), Command.SCREEN, nextCommandId++));
 	}
 
 	public final void commandAction(Command cmd, Displayable d) {
@@ -44,7 +44,7 @@ public final class SharingScreen extends LocationList {
 				shareMenu = new ShareMenu(this);
 			}
 
-			Navigator.start(shareMenu);
+			Navigator.showScreen(shareMenu);
 		} else {
 			super.commandAction(cmd, d);
 		}
@@ -60,7 +60,7 @@ public final class SharingScreen extends LocationList {
 			newMenu = new NewMenu(this);
 		}
 
-		Navigator.start(newMenu);
+		Navigator.showScreen(newMenu);
 	}
 
 	//
@@ -83,13 +83,13 @@ public final class SharingScreen extends LocationList {
 			super(title, List.IMPLICIT);
 
 			options = new Vector(5);
-			midlet = (AlSalah2)Navigator.getApp();
+			midlet = (AlSalah2)Navigator.getInstance();
 
 			//back
-			addCommand(new Command(Strings.get("back"), Command.BACK, 0));
+			addCommand(new Command(Strings.getString("back"), Command.BACK, 0));
 
 			//select
-			addCommand(new Command(Strings.get("select"), Command.SCREEN, 1));
+			addCommand(new Command(Strings.getString("select"), Command.SCREEN, 1));
 
 			setCommandListener(this);
 		}
@@ -99,7 +99,7 @@ public final class SharingScreen extends LocationList {
 		 * later index.
 		 */
 		protected final void addOption(final String name, final Integer id) {
-			append(Strings.get(name), null);
+			append(Strings.getString(name), null);
 			options.addElement(id);
 		}
 
@@ -133,7 +133,7 @@ public final class SharingScreen extends LocationList {
 		private LocationPickerList locationPicker;
 
 		public ShareMenu(final SharingScreen owner) {
-			super(Strings.get("share"));
+			super(Strings.getString("share"));
 
 			// An option is shown only when the permission check returns non-zero, so an empty menu
 			// is possible if every check returns zero.
@@ -159,12 +159,12 @@ public final class SharingScreen extends LocationList {
 					locationPicker = new LocationPickerList(this);
 				}
 
-				Navigator.show(locationPicker);
+				Navigator.showScreen(locationPicker);
 			} else if (displayable == locationPicker && command.getCommandType() == Command.OK) {
 				// Re-checks the selection even though the picker already guards OK, because this
 				// branch can be reached on its own.
 				if (!locationPicker.hasSelection()) {
-					Navigator.show(new Alert(Strings.get("stop"), Strings.get("msg_no_sel"), null, AlertType.WARNING));
+					Navigator.show(new Alert(Strings.getString("stop"), Strings.getString("msg_no_sel"), null, AlertType.WARNING));
 					return;
 				}
 
@@ -197,18 +197,18 @@ public final class SharingScreen extends LocationList {
 		 * Starts the bluetooth sender task.
 		 */
 		private void startBluetoothSend() {
-			Navigator.start(new BluetoothSender(locationPicker.getSelectedLocations()));
+			Navigator.showScreen(new BluetoothSender(locationPicker.getSelectedLocations()));
 		}
 
 		private void startSend() {
-			Navigator.start(new SmsSender(locationPicker.getSelectedLocations()));
+			Navigator.showScreen(new SmsForm(locationPicker.getSelectedLocations()));
 		}
 
 		/**
 		 * Starts the infrared sender task.
 		 */
 		private void startInfraredSend() {
-			Navigator.start(new InfraredSender(locationPicker.getSelectedLocations()));
+			Navigator.showScreen(new InfraredSender(locationPicker.getSelectedLocations()));
 		}
 	}
 
@@ -224,7 +224,7 @@ public final class SharingScreen extends LocationList {
 		private final SharingScreen owner;
 
 		public NewMenu(final SharingScreen owner) {
-			super(Strings.get("new"));
+			super(Strings.getString("new"));
 
 			this.owner = owner;
 
@@ -265,7 +265,7 @@ public final class SharingScreen extends LocationList {
 				  SharingScreen.super.newLocation();
 				  break;
 			  case 1:
-				  Navigator.start(new Localizer());
+				  Navigator.showScreen(new PlaceSearchForm());
 				  break;
 			  case 2:
 				  startBluetoothReceive();
@@ -286,18 +286,18 @@ public final class SharingScreen extends LocationList {
 		 * Starts the bluetooth receiver task.
 		 */
 		private void startBluetoothReceive() {
-			Navigator.start(new BluetoothReceiver());
+			Navigator.showScreen(new BluetoothReceiver());
 		}
 
 		private void startSmsReceive() {
-			Navigator.start(new SmsReceiver());
+			Navigator.showScreen(new SmsReceiver());
 		}
 
 		/**
 		 * Starts the infrared receiver task.
 		 */
 		private void startInfraredReceive() {
-			Navigator.start(new InfraredReceiver());
+			Navigator.showScreen(new InfraredReceiver());
 		}
 	}
 

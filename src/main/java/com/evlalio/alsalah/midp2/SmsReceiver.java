@@ -20,13 +20,13 @@ public final class SmsReceiver extends ReceiverTask
 	MessageConnection smsConnection;
 
 	protected SmsReceiver() {
-		super(Strings.get("sms"));
+		super(Strings.getString("sms"));
 		init();
 	}
 
 	public final void startWaiting() {
-		showStatus(Strings.get("waiting"));
-		startWork();
+		setStatus(Strings.getString("waiting"));
+		startWorker();
 	}
 
 	/**
@@ -43,19 +43,19 @@ public final class SmsReceiver extends ReceiverTask
 			}
 
 			public final void run() {
-				setStatus(Strings.get("receiving"));
+				setStatus(Strings.getString("receiving"));
 				Message msg;
 				try {
 					msg = connection.receive();
 
 					if (msg instanceof TextMessage) {
 						onReceived(((TextMessage)msg).getPayloadText());
-						setStatus(Strings.get("done"));
+						setStatus(Strings.getString("done"));
 					} else {
-						setStatus(Strings.get("failed"));
+						setStatus(Strings.getString("failed"));
 					}
 				} catch (Exception e) {
-					setStatus(Strings.get("error"));
+					setStatus(Strings.getString("error"));
 					// A null payload signals to onReceived that receiving ended without data.
 					onReceived((String)null);
 				}
@@ -71,7 +71,7 @@ public final class SmsReceiver extends ReceiverTask
 			connection = smsConnection = (MessageConnection)Connector.open("sms://:1786");
 			smsConnection.setMessageListener(this);
 		} catch (IOException e) {
-			setStatus(Strings.get("error"));
+			setStatus(Strings.getString("error"));
 			onReceived((String)null);
 			closeConnection();
 		}
@@ -100,10 +100,10 @@ public final class SmsReceiver extends ReceiverTask
 	}
 
 	/**
-	 * The connection is closed first, then the base class stops listening.
+	 * The connection is closed first, then the base class stops the worker.
 	 */
-	protected final void stopListening() {
+	protected final void stopWorker() {
 		closeConnection();
-		super.stopListening();
+		super.stopWorker();
 	}
 }

@@ -12,22 +12,22 @@ public final class ToggleCanvas extends CompassCanvas {
 
 	public ToggleCanvas() {
 		// Caches the flag so showNotify can detect a change made on another screen.
-		this.toggled = SettingsStore.getInstance().isFlag();
+		this.toggled = SettingsStore.getInstance().isFullscreen();
 	}
 
 	protected final void showNotify() {
-		if (toggled != SettingsStore.getInstance().isFlag()) {
+		if (toggled != SettingsStore.getInstance().isFullscreen()) {
 			// Re-shows this canvas when the flag changed elsewhere, then syncs the cached copy.
-			Navigator.getApp().show(this);
-			toggled = SettingsStore.getInstance().isFlag();
+			Navigator.getInstance().initCanvas(this);
+			toggled = SettingsStore.getInstance().isFullscreen();
 		}
 	}
 
 	protected final void keyPressed(int keyCode) {
 		if (getGameAction(keyCode) == FIRE || keyCode == Canvas.KEY_POUND) {
 			// Flips the cached value and persists it in one step, so both stay equal.
-			SettingsStore.getInstance().setFlag(toggled = !toggled);
-			Navigator.getApp().show(this);
+			SettingsStore.getInstance().setFullscreen(toggled = !toggled);
+			Navigator.getInstance().initCanvas(this);
 		} else {
 			super.keyPressed(keyCode);
 		}
