@@ -32,6 +32,9 @@ public abstract class AppSettings {
 
     // Location
     protected Location location = Location.parse("21 25 N, 39 49 E, 3, 0, Makkah, Saudia Arabia, 0");
+    {
+        location.current = true;
+    }
     /**
      * Starts as the same object as location, not a copy.
      */

@@ -184,9 +184,9 @@ public final class PrayerController implements LocationCallback {
 
     public final void goToToday() {
         AppSettings settings = SettingsStore.getInstance();
-        view.setLocation(settings.getLocation());
         view.setDate(new Date());
         view.setMethod(settings.getImam());
+        view.setLocation(settings.getLocation());
 
         canvas.repaint();
     }

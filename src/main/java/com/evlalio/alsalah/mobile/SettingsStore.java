@@ -46,7 +46,6 @@ public final class SettingsStore extends AppSettings {
             // For "en-US" this gives "US", and for "en" the country is left unchanged.
             if (localeStr.length() > 3) country  = localeStr.substring(localeStr.length()-2, localeStr.length());
         }
-        imam = 0;
     }
     
     /** {@inheritDoc} */
