@@ -148,13 +148,13 @@ public abstract class AppSettings {
 
     /**
      * Null means the current location. lastLocation is only saved while showLast is true (see
-     * saveSettings), so modified follows showLast.
+     * saveSettings), so only then does a new one mark the settings modified.
      */
     public final void setLastLocation(Location loc) {
         if (loc == null) loc = location;
         if (loc == lastLocation) return;
         lastLocation = loc;
-        modified = showLast;
+        modified = modified || showLast;
         notifyChange("lastLocation");
     }
 
