@@ -115,6 +115,14 @@ public final class Ui {
         }
     }
 
+    /** The labels of the commands of the screen shown. */
+    public static Vector commands() {
+        Vector commands = (Vector)call(current(), Displayable.class, "getCommands", new Class[0], new Object[0]);
+        Vector labels = new Vector();
+        for (int i = 0; i < commands.size(); i++) labels.addElement(((Command)commands.elementAt(i)).getLabel());
+        return labels;
+    }
+
     /** Presses the command with this string key on the screen shown. */
     public static void command(String key) {
         final Displayable d = current();
