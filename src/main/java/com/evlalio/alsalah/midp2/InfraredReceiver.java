@@ -44,6 +44,8 @@ public final class InfraredReceiver extends ReceiverTask {
 			// The worker thread is captured once, so onPut and this method lock and notify the
 			// same object even if the field changes.
 			final Thread waiter = worker;
+			// Set with the notify, so a put that ends before the wait below is not waited for.
+			final boolean[] put = {false};
 			conn = connection.acceptAndOpen(new ServerRequestHandler() {
 				public int onPut(Operation op) {
 					DataInputStream is = null;
@@ -62,6 +64,7 @@ public final class InfraredReceiver extends ReceiverTask {
 						} catch (IOException e) {}
 						// The notify always runs, after onReceived(), including after a failed read.
 						synchronized (waiter) {
+							put[0] = true;
 							waiter.notify();
 						}
 					}
@@ -75,7 +78,7 @@ public final class InfraredReceiver extends ReceiverTask {
 			}
 			updateStatus(com.evlalio.alsalah.Strings.getString("receiving"));
 			synchronized (waiter) {
-				waiter.wait();
+				if (!put[0]) waiter.wait();
 			}
 			updateStatus(com.evlalio.alsalah.Strings.getString("done"));
 		} catch (Exception x) {
