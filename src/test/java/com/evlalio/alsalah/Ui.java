@@ -77,9 +77,9 @@ public final class Ui {
         throw new AssertionError("no " + type.getName() + " shown but " + current());
     }
 
-    /** Waits until the item shows the text, and returns it. */
+    /** Waits until the item shows the text, and returns it; a Bluetooth inquiry alone takes 11 s. */
     public static String waitForText(StringItem item, String text) {
-        for (int i = 0; i < 200 && !text.equals(item.getText()); i++) sleep(50);
+        for (int i = 0; i < 600 && !text.equals(item.getText()); i++) sleep(50);
         return item.getText();
     }
 
