@@ -42,6 +42,8 @@ public final class Phone extends BlockJUnit4ClassRunner {
     }
 
     static final String RESTART = "alsalah.phone.restart";
+    /** The classes of the screens shown while the MIDlet started, in order. */
+    static final String STARTED = "alsalah.phone.started";
 
     public Phone(Class<?> type) throws InitializationError {
         super(type);
@@ -81,13 +83,17 @@ public final class Phone extends BlockJUnit4ClassRunner {
         MIDletSystemProperties.setProperty("microedition.configuration", "CLDC-1.0");
         MIDletBridge.setCurrentMIDlet(null);
         Headless.main(args.toArray(new String[0]));
-        for (int i = 0; i < 200; i++) {
+        List<String> screens = new ArrayList<String>();
+        System.getProperties().put(STARTED, screens);
+        for (int i = 0; i < 10000; i++) {
             MIDlet midlet = MIDletBridge.getCurrentMIDlet();
             if (midlet != null && midlet.getClass().getName().equals(start.value())) {
                 Displayable shown = Display.getDisplay(midlet).getCurrent();
-                if (shown != null && !shown.getClass().getName().endsWith("SplashCanvas")) return midlet;
+                String name = shown == null ? null : shown.getClass().getName();
+                if (name != null && !name.equals(screens.isEmpty() ? null : screens.get(screens.size() - 1))) screens.add(name);
+                if (name != null && !name.endsWith("SplashCanvas")) return midlet;
             }
-            Thread.sleep(50);
+            Thread.sleep(1);
         }
         throw new AssertionError(start.value() + " did not start");
     }

@@ -224,6 +224,11 @@ public final class Ui {
         return rows;
     }
 
+    /** The class names of the screens shown while the MIDlet started, in order. */
+    public static java.util.List started() {
+        return (java.util.List)System.getProperties().get(Phone.STARTED);
+    }
+
     /**
      * Exits the MIDlet, starts it again on the same record stores and runs the method of the test
      * class in the new MIDlet.

@@ -26,6 +26,8 @@ public class BasicEditionTest {
 
     @Test
     public void homeShowsTodaysTimesHijriDateAndPlaceOnThePlainView() {
+        assertEquals("com.evlalio.alsalah.midp.Navigator$SplashCanvas", Ui.started().get(0));
+        assertEquals("com.evlalio.alsalah.midp.MainCanvas", Ui.started().get(1));
         MainCanvas home = (MainCanvas)Ui.waitFor(MainCanvas.class);
         PrayerTimesScreen view = (PrayerTimesScreen)Ui.field(home, MainCanvas.class, "renderer");
         String[] values = (String[])Ui.field(view, PrayerTimesScreen.class, "values");

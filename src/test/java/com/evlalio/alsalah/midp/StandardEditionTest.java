@@ -106,6 +106,8 @@ public class StandardEditionTest {
 
     @Test
     public void homeShowsTodaysTimesHijriDateAndPlaceInPanelAndCanvasViews() {
+        assertEquals("com.evlalio.alsalah.midp.Navigator$SplashCanvas", Ui.started().get(0));
+        assertEquals("com.evlalio.alsalah.midp.MainPanel", Ui.started().get(1));
         PrayerScreen view = panel();
         assertEquals("Makkah, Saudia Arabia", view.getLocation().toString());
         assertEquals(day(new Date()), text(widget(view, "dateField")));
