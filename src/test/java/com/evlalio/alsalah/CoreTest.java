@@ -107,6 +107,18 @@ public class CoreTest {
         assertTrue(names.contains("London, Greater London, England"));
         assertFalse(names.contains("Tokyo, Japan"));
         assertTrue(store.getLocation(0).isSaved());
+        // Deleting a record leaves a gap in the record ids, which the next start reads past.
+        assertEquals("Madrid, Spain", store.removeLocation(names.indexOf("Madrid, Spain")).toString());
+        quit();
+        Ui.restart("placesAfterADeletedRecord");
+    }
+
+    public void placesAfterADeletedRecord() throws Exception {
+        LocationStore store = places();
+        Vector names = names(store);
+        assertEquals(24, names.size());
+        assertFalse(names.contains("Madrid, Spain"));
+        assertEquals("Sydney, Australia", names.elementAt(22));
 
         final Vector progress = new Vector();
         BackgroundSorter sorter = new BackgroundSorter(store, new ProgressListener() {
@@ -126,7 +138,7 @@ public class CoreTest {
         }
         assertEquals("Bangkok, Thailand", store.getLocation(0).toString());
         RecordStore rs = RecordStore.openRecordStore("locations", false);
-        assertEquals(25, rs.getNumRecords());
+        assertEquals(24, rs.getNumRecords());
         assertTrue(new String(rs.getRecord(1)).indexOf("Bangkok") > 0);
         rs.closeRecordStore();
     }
@@ -159,6 +171,14 @@ public class CoreTest {
         for (int i = 0; i < names.length; i++) stores.addElement(names[i]);
         assertTrue(stores.contains("alsalah"));
         assertTrue(stores.contains("history"));
+    }
+
+    @Test
+    public void aHistorySizeOfZeroRecordsNothing() {
+        SettingsStore.getInstance().setHistoryMax(0);
+        ((Midlet)Navigator.getInstance()).selectLocation(places().getLocation(10));
+        assertEquals(0, HistoryStore.getInstance().getEntries().length);
+        assertEquals("London, England", SettingsStore.getInstance().getLastLocation().toString());
     }
 
     @Test

@@ -252,6 +252,30 @@ public class StandardEditionTest {
     }
 
     @Test
+    public void placeFormRefusesBadFieldsAndAPlaceAlreadyListedAndStaysOpen() {
+        places();
+        Ui.command("new");
+        Form form = (Form)Ui.waitFor(LocationForm.class);
+        String[][] refused = {
+            {"abc", "31 15 E", "2", "msg_bad_latitude"},
+            {"30 03 N", "", "2", "msg_bad_longitude"},
+            {"30 03 N", "31 15 E", "13", "msg_bad_timezone"},
+            {"30 03 N", "31 15 E", "", "msg_bad_timezone"},
+        };
+        for (int i = 0; i < refused.length; i++) {
+            place(form, "Cairo", "Egypt", refused[i][0], refused[i][1], refused[i][2]);
+            Ui.command("ok");
+            assertEquals(Strings.getString(refused[i][3]), Ui.dismiss());
+            assertSame(form, Ui.waitFor(LocationForm.class));
+        }
+        place(form, "london", "ENGLAND", "51 30 N", "0 7 W", "0");
+        Ui.command("ok");
+        assertEquals(Strings.getString("msg_place_exist"), Ui.dismiss());
+        assertSame(form, Ui.waitFor(LocationForm.class));
+        assertEquals(25, LocationStore.getInstance().getCount());
+    }
+
+    @Test
     public void sortOrdersThePlacesInTheBackgroundWithProgress() {
         places();
         Ui.command("sort");

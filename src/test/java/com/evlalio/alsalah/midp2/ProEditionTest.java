@@ -143,6 +143,18 @@ public class ProEditionTest {
     }
 
     @Test
+    public void payloadsReadBackTheirPlacesAndTextWithoutThePrefixHoldsNone() {
+        Location[] places = {Location.parse(CAIRO.substring(9)), LocationStore.getInstance().getLocation(10)};
+        Location[] back = NetworkForm.parsePayload("@AlSalah:" + PayloadForm.joinItems(places));
+        assertEquals(2, back.length);
+        assertEquals(places[0].serialize(), back[0].serialize());
+        assertEquals(places[1].serialize(), back[1].serialize());
+        assertEquals(0, NetworkForm.parsePayload("@AlSalah:").length);
+        assertNull(NetworkForm.parsePayload("Cairo, Egypt"));
+        assertNull(NetworkForm.parsePayload(null));
+    }
+
+    @Test
     public void poundTogglesFullScreenOnHomeAndCompass() {
         Canvas home = (Canvas)Ui.waitFor(MainScreen.class);
         int height = home.getHeight();
