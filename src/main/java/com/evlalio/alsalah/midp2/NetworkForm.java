@@ -136,7 +136,7 @@ public abstract class NetworkForm extends BaseForm implements CommandListener, R
 	protected static Location[] parsePayload(String payload) {
 		if (payload == null || !payload.startsWith("@AlSalah:")) return null;
 		Vector items = new Vector();
-		for (int start = 9, end; start < payload.length(); start = end + 1) {
+		for (int start = "@AlSalah:".length(), end; start < payload.length(); start = end + 1) {
 			end = payload.indexOf(';', start);
 			if (end < 0) end = payload.length();
 			items.addElement(Location.parse(payload.substring(start, end)));

@@ -353,7 +353,7 @@ public class StandardEditionTest {
         Ui.select(1);
         TextBox text = (TextBox)Ui.waitFor(TextBox.class);
         assertEquals(Strings.getString("help_keys"), text.getTitle());
-        assertTrue(text.getString().startsWith("Right and left"));
+        assertTrue(text.getString().startsWith("On the panel view"));
         Ui.command("back");
         Ui.waitFor(HelpView.class);
         Ui.command("back");
