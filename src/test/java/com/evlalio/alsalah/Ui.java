@@ -115,9 +115,23 @@ public final class Ui {
         }
     }
 
+    private static Vector commandsOf(Displayable d) {
+        return (Vector)call(d, Displayable.class, "getCommands", new Class[0], new Object[0]);
+    }
+
+    /** Runs the command through the screen's listener on the UI thread, as a soft key does. */
+    private static void press(final Command c, final Displayable d) {
+        final CommandListener l = (CommandListener)call(d, Displayable.class, "getCommandListener", new Class[0], new Object[0]);
+        onUi(new Runnable() {
+            public void run() {
+                l.commandAction(c, d);
+            }
+        });
+    }
+
     /** The labels of the commands of the screen shown. */
     public static Vector commands() {
-        Vector commands = (Vector)call(current(), Displayable.class, "getCommands", new Class[0], new Object[0]);
+        Vector commands = commandsOf(current());
         Vector labels = new Vector();
         for (int i = 0; i < commands.size(); i++) labels.addElement(((Command)commands.elementAt(i)).getLabel());
         return labels;
@@ -125,18 +139,13 @@ public final class Ui {
 
     /** Presses the command with this string key on the screen shown. */
     public static void command(String key) {
-        final Displayable d = current();
+        Displayable d = current();
         String label = Strings.getString(key);
-        Vector commands = (Vector)call(d, Displayable.class, "getCommands", new Class[0], new Object[0]);
+        Vector commands = commandsOf(d);
         for (int i = 0; i < commands.size(); i++) {
-            final Command c = (Command)commands.elementAt(i);
+            Command c = (Command)commands.elementAt(i);
             if (c.getLabel().equals(label)) {
-                final CommandListener l = (CommandListener)call(d, Displayable.class, "getCommandListener", new Class[0], new Object[0]);
-                onUi(new Runnable() {
-                    public void run() {
-                        l.commandAction(c, d);
-                    }
-                });
+                press(c, d);
                 return;
             }
         }
@@ -145,26 +154,16 @@ public final class Ui {
 
     /** Dismisses the alert shown and returns its text. */
     public static String dismiss() {
-        final Alert alert = (Alert)waitFor(Alert.class);
-        final CommandListener l = (CommandListener)call(alert, Displayable.class, "getCommandListener", new Class[0], new Object[0]);
-        onUi(new Runnable() {
-            public void run() {
-                l.commandAction(Alert.DISMISS_COMMAND, alert);
-            }
-        });
+        Alert alert = (Alert)waitFor(Alert.class);
+        press(Alert.DISMISS_COMMAND, alert);
         return alert.getString();
     }
 
     /** Selects the row of the list shown, as a press on it does. */
     public static void select(int index) {
-        final List list = (List)current();
+        List list = (List)current();
         list.setSelectedIndex(index, true);
-        final CommandListener l = (CommandListener)call(list, Displayable.class, "getCommandListener", new Class[0], new Object[0]);
-        onUi(new Runnable() {
-            public void run() {
-                l.commandAction(List.SELECT_COMMAND, list);
-            }
-        });
+        press(List.SELECT_COMMAND, list);
     }
 
     /** Presses the default command of the item. */

@@ -320,13 +320,8 @@ public final class PrayerScreen extends PrayerTimesView {
         // statusLine and rows are used without a check and need the layout to exist first.
         if (dateField != null) dateField.setText(settings.getDateString());
         statusLine.setText(wideLabels ? settings.getTimeTextShort() : settings.getTimeText());
-        rows[0].setText(settings.getMidnightTime());
-        rows[1].setText(settings.getFajrTime());
-        rows[2].setText(settings.getSunriseTime());
-        rows[3].setText(settings.getDhuhrTime());
-        rows[4].setText(settings.getAsrTime());
-        rows[5].setText(settings.getMaghribTime());
-        rows[6].setText(settings.getIshaTime());
+        String[] times = getTimes();
+        for (int i = 0; i < rows.length; i++) rows[i].setText(times[i]);
 
         // The change in minutes of fajr and sunrise from today to tomorrow is shown only when
         // showNextFajr is set; otherwise it is cleared.

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PrayerTimesScreen extends PrayerTimesView {
 
-    private final String[] values = new String[prayerNames.length];
+    private String[] values = new String[prayerNames.length];
     private String hijriDate = "", date = "";
     private int rowsTop, rowHeight;
 
@@ -29,13 +29,7 @@ public final class PrayerTimesScreen extends PrayerTimesView {
         if (location == null) return;
         hijriDate = settings.getTimeText();
         date = settings.getDateString();
-        values[0] = settings.getMidnightTime();
-        values[1] = settings.getFajrTime();
-        values[2] = settings.getSunriseTime();
-        values[3] = settings.getDhuhrTime();
-        values[4] = settings.getAsrTime();
-        values[5] = settings.getMaghribTime();
-        values[6] = settings.getIshaTime();
+        values = getTimes();
     }
 
     public final void paint(Graphics g) {

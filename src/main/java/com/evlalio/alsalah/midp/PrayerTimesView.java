@@ -110,6 +110,21 @@ public abstract class PrayerTimesView {
             settings.setCalcMethod(method);
     }
 
+    /**
+     * The texts of the rows under prayerNames, in the same order, from the shared calendar.
+     */
+    protected final String[] getTimes() {
+        return new String[] {
+            settings.getMidnightTime(),
+            settings.getFajrTime(),
+            settings.getSunriseTime(),
+            settings.getDhuhrTime(),
+            settings.getAsrTime(),
+            settings.getMaghribTime(),
+            settings.getIshaTime()
+        };
+    }
+
     public void applySettings() {
         // With no location set, the shared calendar keeps whatever it held before.
         if (location == null) return;
