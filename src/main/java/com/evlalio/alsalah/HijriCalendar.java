@@ -107,8 +107,8 @@ public final class HijriCalendar extends PrayerCalendar {
          String t = s.substring(b+1);
          if (t.length() == 1)
             t = t + '0';
-         t = s.substring(0,i) + '.' + toInt(net.nordavex.math.a.b(net.nordavex.math.a.a(t),net.nordavex.math.a.a("1.66667")));
-         s = t;
+         int hundredths = toInt(net.nordavex.math.a.b(net.nordavex.math.a.a(t),net.nordavex.math.a.a("1.66667")));
+         s = s.substring(0,i) + (hundredths < 10 ? ".0" : ".") + hundredths;
       }
       long latLong = (hem == 'S') ? -net.nordavex.math.a.a(s) : net.nordavex.math.a.a(s);
       return degreesToRadians(latLong);
@@ -140,8 +140,8 @@ public final class HijriCalendar extends PrayerCalendar {
          String t = s.substring(b+1);
          if (t.length() == 1)
             t = t + '0';
-         t = s.substring(0,i) + '.' + toInt(net.nordavex.math.a.b(net.nordavex.math.a.a(t),net.nordavex.math.a.a("1.66667")));
-         s = t;
+         int hundredths = toInt(net.nordavex.math.a.b(net.nordavex.math.a.a(t),net.nordavex.math.a.a("1.66667")));
+         s = s.substring(0,i) + (hundredths < 10 ? ".0" : ".") + hundredths;
       }
       long latLong = (hem == 'W') ? -net.nordavex.math.a.a(s) : net.nordavex.math.a.a(s);
       return degreesToRadians(latLong);
@@ -707,8 +707,8 @@ public final class HijriCalendar extends PrayerCalendar {
       // year + month/100 + day/10000 packs the date into one comparable number. 1582.1015 is 15
       // October 1582, when the Gregorian correction starts to apply.
       if (granTemp >= net.nordavex.math.a.a("1582.1015")) {
-         long century = net.nordavex.math.a.b(net.nordavex.math.a.a("0.01"), ka);
-         res += two - century + net.nordavex.math.a.b(net.nordavex.math.a.a("0.25"),century);
+         long century = net.nordavex.math.a.a(toInt(net.nordavex.math.a.b(net.nordavex.math.a.a("0.01"), ka)));
+         res += two - century + net.nordavex.math.a.a(toInt(net.nordavex.math.a.b(net.nordavex.math.a.a("0.25"),century)));
       }
 
       return res;

@@ -69,6 +69,15 @@ public class CoreTest {
         PrayerCalendar calendar = CalendarFactory.getCalendar();
         assertEquals("3 Rajab 1448", calendar.getTimeText());
         assertEquals("3.7.1448", calendar.getTimeTextShort());
+        // Rajab 1448 has 30 days: the century correction of the Julian date is in whole days.
+        times(makkah, date(2027, 1, 8));
+        assertEquals("30 Rajab 1448", calendar.getTimeText());
+        times(makkah, date(2027, 1, 9));
+        assertEquals("1 Sha`baan 1448", calendar.getTimeText());
+        // Minutes 01 to 05 are hundredths 01 to 08, not tenths.
+        String karachi = times("24 51 N, 67 03 E, 5, 0, Karachi, Pakistan, 0", date(2026, 12, 12));
+        assertEquals("92\u00b0 14' W", calendar.getMidnightTime());
+        assertEquals(times("24.85, 67.05, 5, 0, Karachi, Pakistan, 0", date(2026, 12, 12)), karachi);
         SettingsStore.getInstance().setImam(2);
         assertEquals("5:29 6:48 12:17 15:19 17:40 18:59", times(makkah, date(2026, 12, 12)));
         SettingsStore.getInstance().setHijriAdjust(1);

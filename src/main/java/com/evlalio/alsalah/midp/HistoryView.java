@@ -79,12 +79,12 @@ public class HistoryView extends BaseListScreen implements CommandListener
     {
         calendar.setTime(dv.created);
         StringBuffer sb = new StringBuffer(25);
-        // Calendar.MONTH counts from 0, so one is added. Minutes are not zero-padded, so 9:05
-        // shows as "9:5".
+        // Calendar.MONTH counts from 0, so one is added. Minutes are zero-padded, so 9:05 shows
+        // as "9:05".
         sb.append(calendar.get(Calendar.MONTH) + 1).append('.');
         sb.append(calendar.get(Calendar.DATE)).append('.');        
         sb.append(calendar.get(Calendar.YEAR)).append(' ');
-        sb.append(calendar.get(Calendar.HOUR_OF_DAY)).append(':');
+        sb.append(calendar.get(Calendar.HOUR_OF_DAY)).append(calendar.get(Calendar.MINUTE) < 10 ? ":0" : ":");
         sb.append(calendar.get(Calendar.MINUTE)).append(" - ");
         // The country stands in when the city is empty.
         if (!"".equals(dv.value.getCity()))

@@ -40,7 +40,7 @@ public final class PrayerTimesScreen extends PrayerTimesView {
         if (location != null) g.drawString(location.toString(), center, y, Graphics.TOP | Graphics.HCENTER);
         y += boldFont.getHeight() + 2;
         g.setFont(normalFont);
-        g.setColor(Theme.focusColor);
+        g.setColor(Theme.hintColor);
         g.drawString(hijriDate, center, y, Graphics.TOP | Graphics.HCENTER);
         y += normalFont.getHeight() + 2;
         g.drawString(date, center, y, Graphics.TOP | Graphics.HCENTER);

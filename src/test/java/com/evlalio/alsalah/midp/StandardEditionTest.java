@@ -297,10 +297,13 @@ public class StandardEditionTest {
         places();
         Ui.select(8);
         places();
+        Calendar shown = Calendar.getInstance();
+        shown.set(2026, 11, 12, 16, 9);
+        Navigator.getInstance().getHistory()[0].created = shown.getTime();
         Ui.command("history");
         List history = (List)Ui.waitFor(HistoryView.class);
         assertEquals(2, history.size());
-        assertTrue(history.getString(0).endsWith(" - Paris"));
+        assertEquals("12.12.2026 16:09 - Paris", history.getString(0));
         assertTrue(history.getString(1).endsWith(" - London"));
         Ui.select(1);
         Ui.waitFor(MainPanel.class);
