@@ -44,8 +44,8 @@ public final class LocationPickerList extends BaseListScreen implements CommandL
 	}
 
 	private void fillLocations() {
-		// Assumes the store count has not changed since the list was filled; otherwise rows and
-		// locations no longer line up.
+		// ShareMenu builds a new picker each time a share is chosen, so the store count is the
+		// same as when the list was filled and rows and locations line up.
 		for (int i = 0; i < locations.getCount(); i++) {
 			append(locations.getLocation(i).formatWithRegion(), null);
 		}

@@ -155,9 +155,8 @@ public final class SharingScreen extends LocationList {
 			if (command == SELECT_COMMAND || command.getCommandType() == Command.SCREEN) {
 				selectedId = (Integer)options.elementAt(getSelectedIndex());
 
-				if (locationPicker == null) {
-					locationPicker = new LocationPickerList(this);
-				}
+				// A new picker each time, so its rows are the places as they are now.
+				locationPicker = new LocationPickerList(this);
 
 				Navigator.showScreen(locationPicker);
 			} else if (displayable == locationPicker && command.getCommandType() == Command.OK) {

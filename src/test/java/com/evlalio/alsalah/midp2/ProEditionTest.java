@@ -211,8 +211,10 @@ public class ProEditionTest {
             }
         };
         infrared.start();
-        sent(share("infrared", 10));
-        assertEquals(london, infrared.result());
+        // A place added after the first share is in the picker of the next one.
+        LocationStore.getInstance().saveLocation(Location.parse(CAIRO.substring(9)));
+        sent(share("infrared", LocationStore.getInstance().getCount() - 1));
+        assertEquals(CAIRO, infrared.result());
 
         final MessageConnection inbox = (MessageConnection)Connector.open("sms://:1786");
         Peer sms = new Peer() {
