@@ -81,6 +81,7 @@ public class CoreTest {
         SettingsStore.getInstance().setImam(2);
         assertEquals("5:29 6:48 12:17 15:19 17:40 18:59", times(makkah, date(2026, 12, 12)));
         SettingsStore.getInstance().setHijriAdjust(1);
+        times(makkah, date(2026, 12, 12));
         assertEquals("4 Rajab 1448", calendar.getTimeText());
 
         // London: no fajr nor isha at 18 degrees in midsummer; the EU rule adds the summer hour.
