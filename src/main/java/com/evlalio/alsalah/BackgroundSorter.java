@@ -8,7 +8,7 @@ public final class BackgroundSorter implements Runnable, ProgressListener {
     private LocationStore items;
     private Thread worker;
     private int sortMode;
-    private boolean running;
+    private volatile boolean running;
     private ProgressListener listener;
 
     public BackgroundSorter(LocationStore items, ProgressListener listener) {
@@ -23,6 +23,8 @@ public final class BackgroundSorter implements Runnable, ProgressListener {
     public synchronized final void start(int mode) {
         if (worker == null) {
             this.sortMode = mode;
+            // Raised here and not in run, so a stop() that comes before the worker runs holds.
+            running = true;
             worker = new Thread(this);
             worker.start();
         }
@@ -80,7 +82,6 @@ public final class BackgroundSorter implements Runnable, ProgressListener {
     }
 
     public final void run() {
-        running = true;
         bubbleSort();
         if (running) {
             items.setDirty(true);

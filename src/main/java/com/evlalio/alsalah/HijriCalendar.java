@@ -101,12 +101,12 @@ public final class HijriCalendar extends PrayerCalendar {
       s = s.trim();
       i = s.indexOf(' ');
       // "deg min" input is rewritten as deg.fraction. A single-digit minute field is padded with a
-      // trailing 0 first.
+      // leading 0 first, so "41 2" is 41 degrees 2 minutes.
       if (i > 0) {
          b = s.lastIndexOf(' ');
          String t = s.substring(b+1);
          if (t.length() == 1)
-            t = t + '0';
+            t = '0' + t;
          int hundredths = toInt(net.nordavex.math.a.b(net.nordavex.math.a.a(t),net.nordavex.math.a.a("1.66667")));
          s = s.substring(0,i) + (hundredths < 10 ? ".0" : ".") + hundredths;
       }
@@ -139,7 +139,7 @@ public final class HijriCalendar extends PrayerCalendar {
          b = s.lastIndexOf(' ');
          String t = s.substring(b+1);
          if (t.length() == 1)
-            t = t + '0';
+            t = '0' + t;
          int hundredths = toInt(net.nordavex.math.a.b(net.nordavex.math.a.a(t),net.nordavex.math.a.a("1.66667")));
          s = s.substring(0,i) + (hundredths < 10 ? ".0" : ".") + hundredths;
       }
@@ -404,8 +404,9 @@ public final class HijriCalendar extends PrayerCalendar {
 
    public final int getHijriDay() {
       int d1 = sumDaysOfYear(getMonth(),getDay(),getYear());
-      // Compares the day with the next day, wrapping day 365 back to 1.
-      int d2 = (d1 == 365) ? 1 : d1 + 1;
+      // Compares the day with the next day, wrapping the last day of the year (365, or 366 in a
+      // leap year) back to 1.
+      int d2 = (d1 == (isLeapYear(getYear()) ? 366 : 365)) ? 1 : d1 + 1;
       long angle = degreesToRadians(net.nordavex.math.a.a(90 + fajrAngle));
       long offset = four;
       return computeDuration(d1,d2,angle,offset);
@@ -413,7 +414,7 @@ public final class HijriCalendar extends PrayerCalendar {
 
    public final int getHijriMonth() {
       int d1 = sumDaysOfYear(getMonth(),getDay(),getYear());
-      int d2 = (d1 == 365) ? 1 : d1 + 1;
+      int d2 = (d1 == (isLeapYear(getYear()) ? 366 : 365)) ? 1 : d1 + 1;
       long angle = degreesToRadians(net.nordavex.math.a.a("90.83"));     //sunset
       long offset = net.nordavex.math.a.a(6L);
       return computeDuration(d1,d2,angle,offset);
@@ -455,7 +456,7 @@ public final class HijriCalendar extends PrayerCalendar {
       int year = getYear();
       // Counts days from 1900 to the start of the year, with one leap day added for every four
       // years after 1901.
-      long days = net.nordavex.math.a.a((year - 1900) * 365) + net.nordavex.math.a.a(year - 1901) / 4L;
+      long days = net.nordavex.math.a.a((year - 1900) * 365) + net.nordavex.math.a.a((year - 1901) / 4);
       long cent = net.nordavex.math.a.c(days - half, degCentury);
 
       long epsilon = degreesToRadians(toHours (23, 27, net.nordavex.math.a.a("8.26")) - net.nordavex.math.a.b(sumHms (0, 0, net.nordavex.math.a.a("46.845")), cent));
@@ -584,7 +585,7 @@ public final class HijriCalendar extends PrayerCalendar {
       long t3 = net.nordavex.math.a.b(t2,t);
 
       long jd = net.nordavex.math.a.a("2415020.75933") + (net.nordavex.math.a.b(net.nordavex.math.a.a("29.53058868"),k))
-                    - net.nordavex.math.a.b(net.nordavex.math.a.a("0.0001178"),t2)
+                    + net.nordavex.math.a.b(net.nordavex.math.a.a("0.0001178"),t2)
                     - net.nordavex.math.a.b(net.nordavex.math.a.a("0.000000155"),t3)
                     + net.nordavex.math.a.b(net.nordavex.math.a.a("0.00033"),
                           net.nordavex.math.a.d(

@@ -312,9 +312,9 @@ public abstract class PrayerCalendar {
     }
 
     /**
-     * In 24-hour mode an hour of 24 becomes 0, so 24:05 prints as 0:05. In 12-hour mode only hours
-     * above 12 are reduced: 13 becomes 1 with the pm marker, while 12 and 0 keep the am marker and
-     * print as they are. Minutes are zero-padded, so 7 becomes ":07".
+     * In 24-hour mode an hour of 24 becomes 0, so 24:05 prints as 0:05. In 12-hour mode hours from
+     * 12 take the pm marker and only hours above 12 are reduced: 13 becomes 1, 12 stays 12, and 0
+     * keeps the am marker. Minutes are zero-padded, so 7 becomes ":07".
      */
     protected final String formatTime(int hours, int minutes) {
         String ampm = "";
@@ -322,7 +322,7 @@ public abstract class PrayerCalendar {
             hours = hours == 24 ? 0 : hours;
         } else {
             char marker;
-            if (hours > 12) {
+            if (hours >= 12) {
                 hours = hours > 12 ? hours - 12 : hours;
                 marker = pmMarker;
             } else {

@@ -20,8 +20,9 @@ public class PropertyTable extends Hashtable {
         StringBuffer sb = new StringBuffer();
         while (!eof) {
             int read = in.read(b); 
-            if (read != -1) {
-                if (b[0] == '\n') {
+            if (read != -1 || sb.length() > 0) {
+                // The end of the stream ends a last line that has no '\n'.
+                if (read == -1 || b[0] == '\n') {
                     line = sb.toString().trim();
                     // trim() also strips a '\r' before the '\n'. Comments, lines of two chars or
                     // fewer and lines with no '=' are skipped. The split is at the first '=', so
@@ -32,7 +33,7 @@ public class PropertyTable extends Hashtable {
                     }
                     sb.setLength(0);
                 } else {
-                    sb.append((char)b[0]);
+                    sb.append((char)(b[0] & 0xff));
                 }
             }
             else {
@@ -120,8 +121,9 @@ public class PropertyTable extends Hashtable {
     }
 
     /**
-     * Writes "key = value" lines, which load reads back by trimming around the first '='. Values
-     * are not escaped, and chars outside ISO-8859-1 become '?'. Keys come out in Hashtable order.
+     * Writes "key = value" lines, which load reads back by trimming around the first '='. A
+     * backslash in a value is written twice, which load unescapes back to one. Chars outside
+     * ISO-8859-1 become '?'. Keys come out in Hashtable order.
      * The stream is flushed but not closed.
      */
     public final synchronized void store(OutputStream os, String comments)
@@ -134,11 +136,21 @@ public class PropertyTable extends Hashtable {
         for (Enumeration e = keys(); e.hasMoreElements();) {
             String key = (String) e.nextElement();
             String val = (String) get(key);
-            writeLine(w, key + " = " + val);
+            writeLine(w, key + " = " + escape(val));
         }
         w.flush();
     }
     
+    private static String escape(String value) {
+        StringBuffer bfr = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char ch = value.charAt(i);
+            if (ch == '\\') bfr.append('\\');
+            bfr.append(ch);
+        }
+        return bfr.toString();
+    }
+
     private static void writeLine(OutputStreamWriter w, String line) throws IOException {
         w.write(line, 0, line.length());
         w.write('\n');

@@ -18,7 +18,7 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
     private double latitude;      // The location latitude
     private double longitude;     // The location longitude 
     private float  offset;        // The GMT offset.
-    private int    cachedYear = 1994; 
+    private int    cachedYear = 0; 
 
     // Cached, calculating sun-transit.
     private double cosObliquity;
@@ -149,16 +149,16 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
         // Set the temporary day.
         int d = calendar.get(Calendar.DAY_OF_YEAR);
 
-        // Compares with the next day; day 365 wraps to day 1, so day 366 of a leap year is not
-        // wrapped.
-        return computePrayerMinutes(d, d==365 ? 1 : d+1, toRadians(90+fajrAngle), 4);
+        // Compares with the next day; the last day of the year (365, or 366 in a leap year) wraps
+        // to day 1.
+        return computePrayerMinutes(d, d==calendar.getActualMaximum(Calendar.DAY_OF_YEAR) ? 1 : d+1, toRadians(90+fajrAngle), 4);
 	}
 
     public int getSunriseDelta() {
         // Set the temporary day.
         int d = calendar.get(Calendar.DAY_OF_YEAR);
 
-        return computePrayerMinutes(d, d==365 ? 1 : d+1, toRadians(90.83), 6);
+        return computePrayerMinutes(d, d==calendar.getActualMaximum(Calendar.DAY_OF_YEAR) ? 1 : d+1, toRadians(90.83), 6);
 	}
 
     /**
@@ -204,7 +204,7 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
         char c=' ';
     	
     	if (str.length()==0)
-    		return DEFAULT_LATITUDE;
+    		return toDegrees(DEFAULT_LATITUDE);
 
         // We have a letter.
         if (str.charAt(t)=='N' || str.charAt(t)=='S') {
@@ -221,13 +221,14 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
         
         if ((t=str.indexOf(' '))>0) {
             String min = str.substring(str.lastIndexOf(' ')+1);
-            // A single-digit minute is taken as tens, so "5" means 50 minutes.
+            // A single-digit minute gets a leading 0, so "5" means 5 minutes.
             if (min.length()==1) 
-            	min+='0';
+            	min='0'+min;
             
             // Minutes become hundredths of a degree: 30 minutes gives 30*1.66667 = 50, so "33 30"
-            // becomes 33.50.
-            str = str.substring(0, t)+'.'+((int)(Integer.parseInt(min)*1.66667));
+            // becomes 33.50, and 5 minutes gives 8, so "33 05" becomes 33.08.
+            int hundredths = (int)(Integer.parseInt(min)*1.66667);
+            str = str.substring(0, t)+(hundredths<10 ? ".0" : ".")+hundredths;
         }
         
         return c=='S' ? -new Double(str).doubleValue() : new Double(str).doubleValue();
@@ -244,7 +245,7 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
         char c = ' ';
 
         if (str.length()==0)
-        	return DEFAULT_LONGITUDE;
+        	return toDegrees(DEFAULT_LONGITUDE);
 
         if (str.charAt(t)=='E' || str.charAt(t)=='W') {
         	c=str.charAt(t);					// Flag 
@@ -259,14 +260,15 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
         str=str.substring(t, k).trim();
         
         if ((t=str.indexOf(' '))>0) {
-            // A single-digit minute is taken as tens, so "5" means 50 minutes.
+            // A single-digit minute gets a leading 0, so "5" means 5 minutes.
             String min = str.substring(str.lastIndexOf(' ')+1);
             if (min.length()==1) 
-            	min+='0';
+            	min='0'+min;
             
             // Minutes become hundredths of a degree: 30 minutes gives 30*1.66667 = 50, so "73 30"
-            // becomes 73.50.
-            str = str.substring(0, t)+'.'+((int)(Integer.parseInt(min)*1.66667));
+            // becomes 73.50, and 5 minutes gives 8, so "73 05" becomes 73.08.
+            int hundredths = (int)(Integer.parseInt(min)*1.66667);
+            str = str.substring(0, t)+(hundredths<10 ? ".0" : ".")+hundredths;
         }
         
         return c=='W' ? -new Double(str).doubleValue() : new Double(str).doubleValue();
@@ -454,7 +456,7 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
         double t2 = t * t;
         double t3 = t2 * t;
         // Mean date of mean phase
-        double pha = 2415020.75933 + 29.53058868 * k - 0.0001178 * t2 - 0.000000155 * t3 + 0.00033 * Math.sin(toRadians(166.56 + 132.87 * t - 0.009173 * t2));
+        double pha = 2415020.75933 + 29.53058868 * k + 0.0001178 * t2 - 0.000000155 * t3 + 0.00033 * Math.sin(toRadians(166.56 + 132.87 * t - 0.009173 * t2));
 
         double sun = toRadians(359.2242 + 29.10535608 * k - 0.0000333 * t2 - 0.00000347 * t3);
 

@@ -78,6 +78,9 @@ public class CoreTest {
         String karachi = times("24 51 N, 67 03 E, 5, 0, Karachi, Pakistan, 0", date(2026, 12, 12));
         assertEquals("92\u00b0 14' W", calendar.getMidnightTime());
         assertEquals(times("24.85, 67.05, 5, 0, Karachi, Pakistan, 0", date(2026, 12, 12)), karachi);
+        // A one-digit minute is minutes, not tens of minutes: "41 2 N, 29 4 E" is "41 02 N, 29 04 E".
+        assertEquals(times("41 02 N, 29 04 E, 2, 0, Istanbul, Turkey, 0", date(2026, 12, 12)),
+                     times("41 2 N, 29 4 E, 2, 0, Istanbul, Turkey, 0", date(2026, 12, 12)));
         SettingsStore.getInstance().setImam(2);
         assertEquals("5:29 6:48 12:17 15:19 17:40 18:59", times(makkah, date(2026, 12, 12)));
         SettingsStore.getInstance().setHijriAdjust(1);
@@ -87,7 +90,7 @@ public class CoreTest {
         // London: no fajr nor isha at 18 degrees in midsummer; the EU rule adds the summer hour.
         assertEquals("* 3:43 12:05 16:25 20:22 *", times("51 30 N, 0 7 W, 0, 0, London, England, 0", date(2026, 6, 21)));
         assertEquals("* 4:43 13:05 17:25 21:22 *", times("51 30 N, 0 7 W, 0, 0, London, England, 3", date(2026, 6, 21)));
-        assertEquals("119\u00b0 1' E", calendar.getMidnightTime());
+        assertEquals("119\u00b0 2' E", calendar.getMidnightTime());
         // Sydney: the Australian rule is on in December, across the turn of the year.
         assertEquals("3:53 5:37 12:51 16:33 20:00 21:43", times("33 52 S, 151 17 E, 10, 0, Sydney, Australia, 5", date(2026, 12, 12)));
         assertEquals("82\u00b0 33' W", calendar.getMidnightTime());
@@ -119,6 +122,14 @@ public class CoreTest {
         assertTrue(store.getLocation(0).isSaved());
         // Deleting a record leaves a gap in the record ids, which the next start reads past.
         assertEquals("Madrid, Spain", store.removeLocation(names.indexOf("Madrid, Spain")).toString());
+        // A place saved once is deleted from its record on the next save; one put in place of a
+        // place not saved yet is stored instead of it.
+        Location fez = Location.parse("34 02 N, 4 59 W, 0, 0, Fez, Morocco, 0");
+        store.saveLocation(fez);
+        store.save();
+        store.removeLocation(store.getCount() - 1);
+        store.saveLocation(fez);
+        store.setLocationAt(Location.parse("33 35 N, 7 37 W, 0, 0, Casablanca, Morocco, 0"), store.getCount() - 1);
         quit();
         Ui.restart("placesAfterADeletedRecord");
     }
@@ -126,9 +137,11 @@ public class CoreTest {
     public void placesAfterADeletedRecord() throws Exception {
         LocationStore store = places();
         Vector names = names(store);
-        assertEquals(24, names.size());
+        assertEquals(25, names.size());
         assertFalse(names.contains("Madrid, Spain"));
+        assertFalse(names.contains("Fez, Morocco"));
         assertEquals("Sydney, Australia", names.elementAt(22));
+        assertEquals("Casablanca, Morocco", names.elementAt(24));
 
         final Vector progress = new Vector();
         BackgroundSorter sorter = new BackgroundSorter(store, new ProgressListener() {
@@ -148,9 +161,30 @@ public class CoreTest {
         }
         assertEquals("Bangkok, Thailand", store.getLocation(0).toString());
         RecordStore rs = RecordStore.openRecordStore("locations", false);
-        assertEquals(24, rs.getNumRecords());
+        assertEquals(25, rs.getNumRecords());
         assertTrue(new String(rs.getRecord(1)).indexOf("Bangkok") > 0);
         rs.closeRecordStore();
+
+        // Deleting all places drops the changes not saved yet too, so either save then writes
+        // just the built-in places.
+        store.removeLocation(0);
+        store.saveLocation(Location.parse("34 02 N, 4 59 W, 0, 0, Fez, Morocco, 0"));
+        com.evlalio.alsalah.mobile.LocationStore.deleteAll();
+        store.save();
+        assertEquals(25, records());
+        store.removeLocation(0);
+        com.evlalio.alsalah.mobile.LocationStore.deleteAll();
+        store.saveWithProgress(null);
+        assertEquals(25, records());
+    }
+
+    static int records() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("locations", false);
+        try {
+            return rs.getNumRecords();
+        } finally {
+            rs.closeRecordStore();
+        }
     }
 
     @Test
@@ -181,6 +215,23 @@ public class CoreTest {
         for (int i = 0; i < names.length; i++) stores.addElement(names[i]);
         assertTrue(stores.contains("alsalah"));
         assertTrue(stores.contains("history"));
+        settings.setHistoryMax(1);
+        quit();
+        Ui.restart("historyAfterItsSizeShrank");
+    }
+
+    public void historyAfterItsSizeShrank() throws Exception {
+        ((Midlet)Navigator.getInstance()).selectLocation(places().getLocation(10));
+        quit();
+        Ui.restart("historyAfterItsSizeGrewAgain");
+    }
+
+    /** A history saved shorter than the one stored before it leaves no older entry behind. */
+    public void historyAfterItsSizeGrewAgain() throws Exception {
+        SettingsStore.getInstance().setHistoryMax(2);
+        DatedValue[] history = HistoryStore.getInstance().getEntries();
+        assertEquals(1, history.length);
+        assertEquals("London, England", history[0].value.toString());
     }
 
     @Test

@@ -74,10 +74,12 @@ public class RulesTest {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         table.setProperty("location", "51 30 N,0 7 W,0,0,London,England,3,");
+        table.setProperty("lastLocation", "51 14 N,6 47 E,1,0,D\u00fcsseldorf,Germany,3,Nord\\Rhein");
         table.store(out, "AlSalah.properties");
         PropertyTable back = new PropertyTable();
         back.load(new ByteArrayInputStream(out.toByteArray()));
         assertEquals("51 30 N,0 7 W,0,0,London,England,3,", back.getString("location"));
+        assertEquals("51 14 N,6 47 E,1,0,D\u00fcsseldorf,Germany,3,Nord\\Rhein", back.getString("lastLocation"));
         assertEquals("a=b", back.getStringOrDefault("key", "none"));
         assertEquals("none", back.getStringOrDefault("missing", "none"));
     }

@@ -67,9 +67,8 @@ public class CheckBox2 extends Label
         // draw box then check mark if it's checked 
         drawBox(g, bX, bY + 1, size, size);
 
-        // The text starts 3 px right of the box. It is offset from x and not from bX, so it
-        // ignores the padding.
-        int textX = x + size + 3, 
+        // The text starts 2 px right of the box, and so follows the box when padding moves it.
+        int textX = bX + size + 2, 
             textY = bY + f.getBaselinePosition() + 1;
         drawLabel(g, textX, textY);        
     }

@@ -43,8 +43,8 @@ public class ComponentCanvas extends Canvas
     
     protected final void paintBorder(Graphics g)
     {
-        // The border is drawn in the background color, the same one used for the fill.
-        g.setColor(background);        
+        // The border is drawn in the foreground color, so it shows against the filled background.
+        g.setColor(foreground);        
         g.drawRect(0, 0, getWidth(), getHeight());
     }
     

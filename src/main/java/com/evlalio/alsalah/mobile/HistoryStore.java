@@ -95,6 +95,13 @@ public final class HistoryStore extends PrayerStore {
         RecordStore db = null;
         try {
             db = RecordStore.openRecordStore("history", true);
+            // A history shorter than the store is written to a new store, so no surplus record is
+            // loaded back later and the record ids stay 1..n.
+            if (entries.length < db.getNumRecords()) {
+                db.closeRecordStore();
+                RecordStore.deleteRecordStore("history");
+                db = RecordStore.openRecordStore("history", true);
+            }
             // Existing records are overwritten in place up to the shorter of the two lengths,
             // which keeps record ids 1..n in entry order.
             int old     = db.getNumRecords()

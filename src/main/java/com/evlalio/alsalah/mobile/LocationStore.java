@@ -97,6 +97,10 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
 
     public final void setLocationAt(Location l, int index)
     {
+        // At an index still waiting for its first save (id -1), pendingInserts takes the new
+        // location as well, so save() appends the one that stands there.
+        if (((Integer)recordIds.elementAt(index)).intValue() < 0)
+            pendingInserts.setElementAt(l, pendingInserts.indexOf(getLocation(index)));
         locations.setElementAt(l, index);
         if (!dirtyIds.contains(recordIds.elementAt(index)))
             dirtyIds.addElement(recordIds.elementAt(index));
@@ -194,11 +198,11 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
         rs.setRecord(newIndex, data, 0, data.length);
     }
     
-    private static void appendRecord(RecordStore rs, Location l)
+    private static int appendRecord(RecordStore rs, Location l)
         throws RecordStoreException
     {
         byte[] data = l.serialize().getBytes();
-        rs.addRecord(data, 0, data.length);
+        return rs.addRecord(data, 0, data.length);
     }
     
     public final void save()
@@ -236,9 +240,9 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
             if (!pendingInserts.isEmpty()) {
                 for (int i = 0; i < pendingInserts.size(); i++) {
                     Location l = (Location)pendingInserts.elementAt(i);
-                    // Appended records get fresh ids from RMS, but recordIds still holds -1 for
-                    // these entries; only saveWithProgress() renumbers them.
-                    appendRecord(rs, l);
+                    // Appended records get fresh ids from RMS, which recordIds takes in place of
+                    // -1, so later edits and removals reach the record.
+                    recordIds.setElementAt(new Integer(appendRecord(rs, l)), locations.indexOf(l));
                 }
                 pendingInserts.removeAllElements();
             }
@@ -291,6 +295,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
             deletedIds.removeAllElements();
             dirtyIds.removeAllElements();
             pendingInserts.removeAllElements();
+            needsRewrite = false;
             setDirty(false);
         }
         catch (RecordStoreException x) {
@@ -309,11 +314,16 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
         catch (RecordStoreException e) {
         }
         finally {
-            // Resets the in-memory list as well, so the singleton matches the now missing store.
+            // Resets the in-memory list and the changes waiting for a save as well, so the singleton
+            // matches the now missing store.
             if (instance != null) {
                 LocationStore ls = (LocationStore)instance;
                 ls.recordIds.removeAllElements();  
                 ls.locations.removeAllElements();  
+                ls.pendingInserts.removeAllElements();
+                ls.dirtyIds.removeAllElements();
+                ls.deletedIds.removeAllElements();
+                ls.needsRewrite = false;
                 ls.loadDefaults();
                 ls.storeMissing = true;
                 ls.setDirty(false);

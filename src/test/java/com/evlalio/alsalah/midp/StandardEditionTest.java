@@ -162,7 +162,7 @@ public class StandardEditionTest {
         CompassCanvas compass = (CompassCanvas)Ui.waitFor(CompassCanvas.class);
         assertEquals("London, England", Ui.field(compass, CompassCanvas.class, "label").toString());
         PrayerCalendar calendar = (PrayerCalendar)Ui.field(compass, CompassCanvas.class, "strings");
-        assertEquals("119\u00b0 1' E", calendar.getMidnightTime());
+        assertEquals("119\u00b0 2' E", calendar.getMidnightTime());
         Ui.command("back");
         Ui.waitFor(MainPanel.class);
         Ui.key(Canvas.KEY_STAR);
@@ -345,6 +345,7 @@ public class StandardEditionTest {
         assertEquals(3, settings.getHistoryMax());
         PrayerCalendar calendar = PrayerTimesView.settings;
         assertTrue(calendar.getAsrTime(), calendar.getAsrTime().endsWith("p"));
+        assertTrue(calendar.getDhuhrTime(), calendar.getDhuhrTime().endsWith("p"));
         assertTrue(calendar.getTimeText(), calendar.getTimeText().charAt(3) >= '\u0600' || calendar.getTimeText().charAt(2) >= '\u0600');
     }
 
