@@ -30,7 +30,8 @@ public class HistoryView extends BaseListScreen implements CommandListener
     
     public void commandAction(Command cmd, Displayable screen)
     {
-        if (cmd.getCommandType() == Command.ITEM || cmd == List.SELECT_COMMAND)
+        // An empty list has no row selected (-1), so select then only goes back.
+        if ((cmd.getCommandType() == Command.ITEM || cmd == List.SELECT_COMMAND) && getSelectedIndex() >= 0)
         {
             PrayerController host;
 

@@ -78,6 +78,12 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
     }
 
     public void commandAction(Command command, Displayable displayable) {
+        // An empty list has no row selected (-1): the commands that act on the selected place do
+        // nothing then.
+        if (getSelectedIndex() < 0 && (command == List.SELECT_COMMAND || command == selectCommand
+                || command == setDefaultCommand || command == editCommand || command == deleteCommand)) {
+            return;
+        }
         // An implicit list selection, Select and Set Default all apply the highlighted location to
         // the host. Set Default also sends it to the location sink.
         if ((command == List.SELECT_COMMAND) || (command == selectCommand) || (command == setDefaultCommand)) {

@@ -249,6 +249,19 @@ public class StandardEditionTest {
         Ui.command("ok");
         list = (List)Ui.waitFor(LocationList.class);
         assertEquals("Giza, Egypt", list.getString(25));
+
+        // Once every place is deleted, the commands on the selected place leave the list as it is.
+        for (int n = list.size(); n > 0; n--) {
+            Ui.command("delete");
+            Ui.waitFor(ConfirmDialog.class);
+            Ui.command("yes");
+            list = (List)Ui.waitFor(LocationList.class);
+        }
+        assertEquals(0, list.size());
+        Ui.command("edit");
+        Ui.command("select");
+        Ui.command("delete");
+        assertSame(list, Ui.waitFor(LocationList.class));
     }
 
     @Test
@@ -292,6 +305,11 @@ public class StandardEditionTest {
 
     @Test
     public void historyListsThePlacesShownNewestFirstAndShowsTheOneSelected() {
+        places();
+        Ui.command("history");
+        Ui.waitFor(HistoryView.class);
+        Ui.command("select");
+        Ui.waitFor(MainPanel.class);
         places();
         Ui.select(10);
         places();
