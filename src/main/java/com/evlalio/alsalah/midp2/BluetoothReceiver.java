@@ -85,7 +85,7 @@ public final class BluetoothReceiver extends ReceiverTask {
 			}
 			// The field is cleared only if it was not replaced meanwhile, and worker is cleared so
 			// the task counts as finished.
-			if (this.connection == connection) this.connection = null;
+			if (this.connection == notifier) this.connection = null;
 			worker = null;
 		}
 	}

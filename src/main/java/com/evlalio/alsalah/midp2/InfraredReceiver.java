@@ -93,7 +93,7 @@ public final class InfraredReceiver extends ReceiverTask {
 					connection.close();
 				}
 			} catch (IOException e) {}
-			if (this.connection == conn) {
+			if (this.connection == connection) {
 				this.connection = null;
 			}
 			// The worker is cleared on every exit path.

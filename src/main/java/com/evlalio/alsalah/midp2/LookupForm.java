@@ -48,8 +48,10 @@ public abstract class LookupForm extends NetworkForm implements ItemCommandListe
 	 * lookup failed, which the status tells; an answer without places says that nothing matched.
 	 */
 	protected final void onResult(String result) {
-		panels = parsePayload(result);
-		if (panels == null) return;
+		// A failed lookup keeps the places listed before, with the array the list was made from.
+		Location[] found = parsePayload(result);
+		if (found == null) return;
+		panels = found;
 		if (resultChoice == null) {
 			resultChoice = new ChoiceGroup(Strings.getString("results"), Choice.EXCLUSIVE);
 			resultChoice.setDefaultCommand(addCommand);

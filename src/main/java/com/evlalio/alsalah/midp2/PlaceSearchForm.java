@@ -112,6 +112,8 @@ public final class PlaceSearchForm extends LookupForm {
 		DataInputStream in = null;
 		try {
 			connection = (HttpConnection)Connector.open(getDate());
+			// Published in the inherited field, so stopWorker can close it and unblock the reads.
+			this.connection = connection;
 
 			// the worker may have been stopped or replaced meanwhile
 			if (Thread.currentThread() != worker) return;
@@ -159,9 +161,12 @@ public final class PlaceSearchForm extends LookupForm {
 			}
 			catch (IOException e) {
 			}
-            // The search command is restored however run ends.
-            switchCommands(searchCommand, stopCommand);
-			worker = null;
+            // The search command is restored however run ends, unless a newer search has started
+            // meanwhile: the commands and the worker field are then that search's.
+            if (worker == null || worker == Thread.currentThread()) {
+                switchCommands(searchCommand, stopCommand);
+                worker = null;
+            }
 		}
 	}
 }

@@ -64,7 +64,7 @@ public final class SmsForm extends PayloadForm
 		if (c == sendCommand) {
 			// The number is copied here on the UI thread, because run() reads it later from the
 			// worker thread.
-			phoneNumber = phoneField.getString();
+			phoneNumber = phoneField.getString().trim();
 			// A blank or all-space number does nothing, and the status is left unchanged.
 			if (phoneNumber.trim().length() == 0) {
 				return;

@@ -15,7 +15,12 @@ import com.evlalio.alsalah.mobile.SettingsStore;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Vector;
 
 import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
@@ -311,7 +316,7 @@ public class ProEditionTest {
     }
 
     @Test
-    public void internetLookupAddsTheChosenPlaceAndSaysWhenNothingMatches() throws Exception {
+    public void internetLookupAddsTheChosenPlaceAndSaysWhenNothingMatches() throws Throwable {
         Object server = ClassLoader.getSystemClassLoader().loadClass("com.evlalio.alsalah.stubs.LookupServer")
             .getMethod("start", new Class[] {int.class, String.class}).invoke(null, new Object[] {new Integer(0), "stubs/places.txt"});
         Class http = ClassLoader.getSystemClassLoader().loadClass("com.sun.net.httpserver.HttpServer");
@@ -336,9 +341,46 @@ public class ProEditionTest {
             Ui.press(name);
             assertEquals(Strings.getString("msg_no_match"), Ui.dismiss());
             assertEquals(0, found.size());
+
+            // A search stopped while the server still holds it leaves the next search its answer.
+            final ServerSocket server2 = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+            System.setProperty("http.proxyPort", "" + server2.getLocalPort());
+            final Vector asked = new Vector();
+            Peer held = new Peer() {
+                void exchange() throws Exception {
+                    asked.addElement(server2.accept());
+                    asked.addElement(server2.accept());
+                    answer((Socket)asked.elementAt(0));
+                    Thread.sleep(500);
+                    answer((Socket)asked.elementAt(1));
+                }
+            };
+            held.start();
+            name.setString("Cairo");
+            Ui.press(name);
+            for (int i = 0; i < 100 && asked.isEmpty(); i++) Ui.sleep(50);
+            Ui.press(name);
+            Ui.press(name);
+            assertEquals(Strings.getString("done"), Ui.waitForText(form.statusItem, Strings.getString("done")));
+            held.result();
+            server2.close();
+            assertEquals("Cairo, Egypt", found.getString(0));
         } finally {
             http.getMethod("stop", new Class[] {int.class}).invoke(server, new Object[] {new Integer(0)});
             System.getProperties().remove("http.proxyHost");
+        }
+    }
+
+    /** Answers the lookup asked on the socket with Cairo, as the lookup server does. */
+    static void answer(Socket socket) {
+        try {
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
+            while (in.readLine().length() > 0) {
+            }
+            OutputStream out = socket.getOutputStream();
+            out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + CAIRO.length() + "\r\n\r\n" + CAIRO).getBytes("UTF-8"));
+            socket.close();
+        } catch (IOException stoppedByThePhone) {
         }
     }
 
