@@ -172,7 +172,7 @@ public abstract class AppSettings {
         if (adjust == hijriAdjust) return;
         this.hijriAdjust = adjust;
         modified = true;
-        CalendarFactory.refreshLocation();
+        CalendarFactory.refreshHijriAdjust();
         notifyChange("hijriAdjust");
     }
 

@@ -30,7 +30,7 @@ public final class CalendarFactory {
         refreshLanguage();
         refreshAmPm();
         refreshCalcMethod();
-        refreshLocation();
+        refreshHijriAdjust();
         return calendar;
     }
 
@@ -64,12 +64,12 @@ public final class CalendarFactory {
         calendar.setCalcMethod(AppSettings.instance.getImam());
     }
 
-    public static void refreshLocation() {
+    public static void refreshHijriAdjust() {
         if (calendar == null || AppSettings.instance == null) {
             return;
         }
         // Hijri date adjustment in days
-        calendar.setAsrMethod(AppSettings.instance.getHijriAdjust());
+        calendar.setHijriAdjust(AppSettings.instance.getHijriAdjust());
     }
 
 }

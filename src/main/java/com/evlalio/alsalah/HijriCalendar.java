@@ -147,20 +147,20 @@ public final class HijriCalendar extends PrayerCalendar {
       return degreesToRadians(latLong);
    }
 
-   public final boolean setCity( String prop ) { 
+   public final boolean isValidLatitude( String prop ) { 
       try { parseLatitude( prop ); }
       catch (Exception e) { return false; }
       return true;
    }
 
 
-   public final boolean setRegion( String prop ) { 
+   public final boolean isValidLongitude( String prop ) { 
       try { parseLongitude( prop ); }
       catch (Exception e) { return false; }
       return true;
    }
 
-   public final boolean setCountry( String prop ) { 
+   public final boolean isValidOffset( String prop ) { 
       try {
          // An empty string is rejected before conversion. Any failure during conversion, or a
          // value outside ±12, returns false.
@@ -321,7 +321,7 @@ public final class HijriCalendar extends PrayerCalendar {
       return formatTime(hour,min);
    }
 
-   private long computeSolarNoon()
+   private long computeQibla()
    {
       long sr = net.nordavex.math.a.e(defaultLongitude, longitude);
       long cosr = net.nordavex.math.a.d(sr);
@@ -359,7 +359,7 @@ public final class HijriCalendar extends PrayerCalendar {
       long h = degreesToRadians(net.nordavex.math.a.a(90 + fajrAngle)); //fajr and isha
       long g = degreesToRadians(net.nordavex.math.a.a("90.83"));        //sunrise and sunset
       long e = declination;
-      long b = net.nordavex.math.a.i(net.nordavex.math.a.a(dayOffset) + net.nordavex.math.a.h(e));
+      long b = net.nordavex.math.a.i(net.nordavex.math.a.a(asrFactor) + net.nordavex.math.a.h(e));
       long[] times = new long[6];
       times[0] = h;
       times[1] = g;
@@ -368,12 +368,12 @@ public final class HijriCalendar extends PrayerCalendar {
       times[4] = g;
       times[5] = h;
 
-      long noon = computeSolarNoon();
+      long qibla = computeQibla();
 
       PrayerTimesData retVal;
       retVal = new PrayerTimesData();
-      retVal.noonTime = net.nordavex.math.a.a_3(noon);
-      retVal.noonAngle = formatDegrees(noon);
+      retVal.qibla = net.nordavex.math.a.a_3(qibla);
+      retVal.qiblaDirection = formatDegrees(qibla);
 
       long fajr, dhuhr, sunrise, maghrib, asr, isha;
 
@@ -402,7 +402,7 @@ public final class HijriCalendar extends PrayerCalendar {
       return retVal;
    }
 
-   public final int getHijriDay() {
+   public final int getFajrDelta() {
       int d1 = sumDaysOfYear(getMonth(),getDay(),getYear());
       // Compares the day with the next day, wrapping the last day of the year (365, or 366 in a
       // leap year) back to 1.
@@ -412,7 +412,7 @@ public final class HijriCalendar extends PrayerCalendar {
       return computeDuration(d1,d2,angle,offset);
    }
 
-   public final int getHijriMonth() {
+   public final int getSunriseDelta() {
       int d1 = sumDaysOfYear(getMonth(),getDay(),getYear());
       int d2 = (d1 == (isLeapYear(getYear()) ? 366 : 365)) ? 1 : d1 + 1;
       long angle = degreesToRadians(net.nordavex.math.a.a("90.83"));     //sunset
@@ -715,13 +715,13 @@ public final class HijriCalendar extends PrayerCalendar {
       return res;
    };
 
-   protected final String formatTimeText(boolean numeric) { 
+   protected final String formatHijriDate(boolean numeric) { 
       Calendar useCal = null;
-      if (latitudeMode != 0) {
+      if (hijriAdjust != 0) {
          Date today = calendar.getTime();
-         // latitudeMode shifts the date used for the Hijri lookup by whole days (86400000 ms
+         // hijriAdjust shifts the date used for the Hijri lookup by whole days (86400000 ms
          // each), so a value of -1 evaluates the previous civil day.
-         long adjusted = today.getTime() + ( latitudeMode * 86400000L );
+         long adjusted = today.getTime() + ( hijriAdjust * 86400000L );
          useCal = Calendar.getInstance();
          useCal.setTime( new Date(adjusted) );
       }
@@ -779,6 +779,6 @@ public final class HijriCalendar extends PrayerCalendar {
       return "" + d + " " + monthNames[hmMonth-1] + " " + hmYear;
    }
 
-   public final String getName() { return "1.91FP"; }
+   public final String getVersion() { return "1.91FP"; }
 
 }

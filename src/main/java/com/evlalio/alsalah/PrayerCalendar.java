@@ -58,14 +58,14 @@ public abstract class PrayerCalendar {
     /**
      * Set to 1 or 2 depending on the calculation method.
      */
-    protected int dayOffset = 2;
+    protected int asrFactor = 2;
     
     /**
      * Fajr angle, 18 degrees by default.
      */
     protected int fajrAngle = 18;
     
-    protected int latitudeMode = 0;
+    protected int hijriAdjust = 0;
 
     private int calcMethod;
     private boolean use24Hour = true;
@@ -116,13 +116,13 @@ public abstract class PrayerCalendar {
     protected abstract void setLatitude(String latitudeString);
     protected abstract void setLongitude(String longitudeString);
     protected abstract boolean parseTimeZone(String timeZoneString);
-    protected abstract String formatTimeText(boolean shortFormat);
+    protected abstract String formatHijriDate(boolean shortFormat);
 
-    public abstract String getName();
+    public abstract String getVersion();
 
-    public abstract boolean setCity(String city);
-    public abstract boolean setRegion(String region);
-    public abstract boolean setCountry(String country);
+    public abstract boolean isValidLatitude(String latitude);
+    public abstract boolean isValidLongitude(String longitude);
+    public abstract boolean isValidOffset(String offset);
 
     /**
      * Input is trimmed and upper-cased. Null or blank falls back to the Mecca coordinate.
@@ -189,20 +189,20 @@ public abstract class PrayerCalendar {
         return getCachedTimes().isha;
     }
 
-    public final String getMidnightTime() {
-        return getCachedTimes().noonAngle;
+    public final String getQiblaDirection() {
+        return getCachedTimes().qiblaDirection;
     }
 
-    public final String getImsakTime() {
-        return getCachedTimes().noonTime;
+    public final String getQibla() {
+        return getCachedTimes().qibla;
     }
 
     /**
-     * For a Gregorian calendar this returns the Gregorian day.
+     * Minutes by which fajr moves from the current date to the next day.
      */
-    public abstract int getHijriDay(); // Day number for hijri and greg. day for greg.
+    public abstract int getFajrDelta();
 
-    public abstract int getHijriMonth(); // Month number for hijri and greg. month for gregorian
+    public abstract int getSunriseDelta(); // Minutes by which sunrise moves to the next day
 
     /** Hijri month name in the current language for a zero-based month index. */
     public static String getMonthName(int month) {
@@ -213,12 +213,12 @@ public abstract class PrayerCalendar {
      * Unlike the other setters, this does not clear cachedTimes, so already computed times stay in
      * use until another setter clears them.
      */
-    public final void setAsrMethod(int method) {
-        this.latitudeMode = method;
+    public final void setHijriAdjust(int days) {
+        this.hijriAdjust = days;
     }
 
     /**
-     * Methods 2 to 4 use dayOffset 1. Any other value is normalized to method 1 with dayOffset 2,
+     * Methods 2 to 4 use asrFactor 1. Any other value is normalized to method 1 with asrFactor 2,
      * so getCalcMethod never returns an unsupported value.
      */
     public final void setCalcMethod(int method) {
@@ -228,11 +228,11 @@ public abstract class PrayerCalendar {
         case 2:
         case 3:
         case 4:
-            dayOffset = 1;
+            asrFactor = 1;
             break;
         default:
             this.calcMethod = 1;
-            dayOffset = 2;
+            asrFactor = 2;
             break;
         }
     }
@@ -347,11 +347,11 @@ public abstract class PrayerCalendar {
         return cachedTimes;
     }
 
-    public final String getTimeText() {
-        return formatTimeText(false);
+    public final String getHijriDate() {
+        return formatHijriDate(false);
     }
 
-    public final String getTimeTextShort() {
-        return formatTimeText(true);
+    public final String getHijriDateShort() {
+        return formatHijriDate(true);
     }
 }

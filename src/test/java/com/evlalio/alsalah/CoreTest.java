@@ -67,16 +67,16 @@ public class CoreTest {
         String makkah = "21 25 N, 39 49 E, 3, 0, Makkah, Saudia Arabia, 0";
         assertEquals("5:29 6:48 12:17 16:04 17:40 18:59", times(makkah, date(2026, 12, 12)));
         PrayerCalendar calendar = CalendarFactory.getCalendar();
-        assertEquals("3 Rajab 1448", calendar.getTimeText());
-        assertEquals("3.7.1448", calendar.getTimeTextShort());
+        assertEquals("3 Rajab 1448", calendar.getHijriDate());
+        assertEquals("3.7.1448", calendar.getHijriDateShort());
         // Rajab 1448 has 30 days: the century correction of the Julian date is in whole days.
         times(makkah, date(2027, 1, 8));
-        assertEquals("30 Rajab 1448", calendar.getTimeText());
+        assertEquals("30 Rajab 1448", calendar.getHijriDate());
         times(makkah, date(2027, 1, 9));
-        assertEquals("1 Sha`baan 1448", calendar.getTimeText());
+        assertEquals("1 Sha`baan 1448", calendar.getHijriDate());
         // Minutes 01 to 05 are hundredths 01 to 08, not tenths.
         String karachi = times("24 51 N, 67 03 E, 5, 0, Karachi, Pakistan, 0", date(2026, 12, 12));
-        assertEquals("92\u00b0 14' W", calendar.getMidnightTime());
+        assertEquals("92\u00b0 14' W", calendar.getQiblaDirection());
         assertEquals(times("24.85, 67.05, 5, 0, Karachi, Pakistan, 0", date(2026, 12, 12)), karachi);
         // A one-digit minute is minutes, not tens of minutes: "41 2 N, 29 4 E" is "41 02 N, 29 04 E".
         assertEquals(times("41 02 N, 29 04 E, 2, 0, Istanbul, Turkey, 0", date(2026, 12, 12)),
@@ -85,16 +85,16 @@ public class CoreTest {
         assertEquals("5:29 6:48 12:17 15:19 17:40 18:59", times(makkah, date(2026, 12, 12)));
         SettingsStore.getInstance().setHijriAdjust(1);
         times(makkah, date(2026, 12, 12));
-        assertEquals("4 Rajab 1448", calendar.getTimeText());
+        assertEquals("4 Rajab 1448", calendar.getHijriDate());
 
         // London: no fajr nor isha at 18 degrees in midsummer; the EU rule adds the summer hour.
         assertEquals("* 3:43 12:05 16:25 20:22 *", times("51 30 N, 0 7 W, 0, 0, London, England, 0", date(2026, 6, 21)));
         assertEquals("* 4:43 13:05 17:25 21:22 *", times("51 30 N, 0 7 W, 0, 0, London, England, 3", date(2026, 6, 21)));
-        assertEquals("119\u00b0 2' E", calendar.getMidnightTime());
+        assertEquals("119\u00b0 2' E", calendar.getQiblaDirection());
         // Sydney: the Australian rule is on in December, across the turn of the year.
         assertEquals("3:53 5:37 12:51 16:33 20:00 21:43", times("33 52 S, 151 17 E, 10, 0, Sydney, Australia, 5", date(2026, 12, 12)));
-        assertEquals("82\u00b0 33' W", calendar.getMidnightTime());
-        assertTrue(Double.parseDouble(calendar.getImsakTime()) < 0);
+        assertEquals("82\u00b0 33' W", calendar.getQiblaDirection());
+        assertTrue(Double.parseDouble(calendar.getQibla()) < 0);
     }
 
     @Test

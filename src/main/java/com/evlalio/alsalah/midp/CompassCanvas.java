@@ -78,7 +78,7 @@ public class CompassCanvas extends Canvas implements CommandListener {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(saved_color);
 	
-		String head = strings.getMidnightTime();
+		String head = strings.getQiblaDirection();
 		
 		int w = Math.max(
 				font.stringWidth(head) + 10,
@@ -173,7 +173,7 @@ public class CompassCanvas extends Canvas implements CommandListener {
 		int w2 = width >> 1;
 		int r0 = (compassRect.width >> 1) - font.getHeight() - 8;
 		// The bearing from the calendar is shifted by angleOffset before drawing.
-		long angle = a.a( strings.getImsakTime() ) - angleOffset;
+		long angle = a.a( strings.getQibla() ) - angleOffset;
 		int cosX = toScreenX(angle, r0) + w2;
 		int cosY = toScreenY(angle, r0) + h2;
 		g.setColor(Theme.borderColor);

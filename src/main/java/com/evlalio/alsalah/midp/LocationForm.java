@@ -97,9 +97,9 @@ public final class LocationForm extends BaseForm implements CommandListener {
      */
     private String check(String latitude, String longitude, String timezone) {
         PrayerCalendar calendar = CalendarFactory.getCalendar();
-        if (latitude.length() == 0 || !calendar.setCity(latitude)) return "msg_bad_latitude";
-        if (longitude.length() == 0 || !calendar.setRegion(longitude)) return "msg_bad_longitude";
-        if (!calendar.setCountry(timezone)) return "msg_bad_timezone";
+        if (latitude.length() == 0 || !calendar.isValidLatitude(latitude)) return "msg_bad_latitude";
+        if (longitude.length() == 0 || !calendar.isValidLongitude(longitude)) return "msg_bad_longitude";
+        if (!calendar.isValidOffset(timezone)) return "msg_bad_timezone";
         return null;
     }
 

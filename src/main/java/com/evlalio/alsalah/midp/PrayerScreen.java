@@ -64,7 +64,7 @@ public final class PrayerScreen extends PrayerTimesView {
         contentArea = new Rect(1, ypoint, width-labelWidth-7, height-ypoint-18);
 
         // When a sample long date does not fit the content width, applySettings shows the short
-        // time text in the status line.
+        // Hijri date in the status line.
         wideLabels = normalFont.stringWidth("29 "+PrayerCalendar.getMonthName(3)+" 1400") > contentArea.width;
 
         // Order matters: layoutInfo and layoutIcons read contentArea and labelWidth, and
@@ -319,15 +319,15 @@ public final class PrayerScreen extends PrayerTimesView {
         // The date field is null until paintContent has run, so this null check is needed.
         // statusLine and rows are used without a check and need the layout to exist first.
         if (dateField != null) dateField.setText(settings.getDateString());
-        statusLine.setText(wideLabels ? settings.getTimeTextShort() : settings.getTimeText());
+        statusLine.setText(wideLabels ? settings.getHijriDateShort() : settings.getHijriDate());
         String[] times = getTimes();
         for (int i = 0; i < rows.length; i++) rows[i].setText(times[i]);
 
         // The change in minutes of fajr and sunrise from today to tomorrow is shown only when
         // showNextFajr is set; otherwise it is cleared.
         if (calculator.isShowNextFajr()) {
-            ((SideLabel)rows[1]).setOffset(settings.getHijriDay());
-            ((SideLabel)rows[2]).setOffset(settings.getHijriMonth());
+            ((SideLabel)rows[1]).setOffset(settings.getFajrDelta());
+            ((SideLabel)rows[2]).setOffset(settings.getSunriseDelta());
         }
         else {
             ((SideLabel)rows[1]).setValue(null);

@@ -27,7 +27,7 @@ public final class PrayerTimesScreen extends PrayerTimesView {
     public final void applySettings() {
         super.applySettings();
         if (location == null) return;
-        hijriDate = settings.getTimeText();
+        hijriDate = settings.getHijriDate();
         date = settings.getDateString();
         values = getTimes();
     }

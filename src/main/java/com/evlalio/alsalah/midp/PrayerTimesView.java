@@ -74,7 +74,7 @@ public abstract class PrayerTimesView {
         s.append("support@prayer-times.example\n");
         s.append('\n');
         s.append("Edition: ").append(Navigator.getSetting("edition")).append('\n');
-        s.append("SalahCalc: ").append(settings.getName()).append('\n');
+        s.append("SalahCalc: ").append(settings.getVersion()).append('\n');
         s.append(System.getProperty("microedition.profiles")).append(" / ")
          .append(System.getProperty("microedition.configuration")).append('\n');
         s.append("Platform: ").append(System.getProperty("microedition.platform")).append('\n');
@@ -115,7 +115,7 @@ public abstract class PrayerTimesView {
      */
     protected final String[] getTimes() {
         return new String[] {
-            settings.getMidnightTime(),
+            settings.getQiblaDirection(),
             settings.getFajrTime(),
             settings.getSunriseTime(),
             settings.getDhuhrTime(),
@@ -138,6 +138,6 @@ public abstract class PrayerTimesView {
         settings.setTimeZone(location.getTimezone());
         settings.notifyDst(location.getDstRule());
 
-        settings.getTimeText();
+        settings.getHijriDate();
     }
 }

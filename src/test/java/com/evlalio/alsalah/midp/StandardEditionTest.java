@@ -162,7 +162,7 @@ public class StandardEditionTest {
         CompassCanvas compass = (CompassCanvas)Ui.waitFor(CompassCanvas.class);
         assertEquals("London, England", Ui.field(compass, CompassCanvas.class, "label").toString());
         PrayerCalendar calendar = (PrayerCalendar)Ui.field(compass, CompassCanvas.class, "strings");
-        assertEquals("119\u00b0 2' E", calendar.getMidnightTime());
+        assertEquals("119\u00b0 2' E", calendar.getQiblaDirection());
         Ui.command("back");
         Ui.waitFor(MainPanel.class);
         Ui.key(Canvas.KEY_STAR);
@@ -364,7 +364,7 @@ public class StandardEditionTest {
         PrayerCalendar calendar = PrayerTimesView.settings;
         assertTrue(calendar.getAsrTime(), calendar.getAsrTime().endsWith("p"));
         assertTrue(calendar.getDhuhrTime(), calendar.getDhuhrTime().endsWith("p"));
-        assertTrue(calendar.getTimeText(), calendar.getTimeText().charAt(3) >= '\u0600' || calendar.getTimeText().charAt(2) >= '\u0600');
+        assertTrue(calendar.getHijriDate(), calendar.getHijriDate().charAt(3) >= '\u0600' || calendar.getHijriDate().charAt(2) >= '\u0600');
     }
 
     @Test
