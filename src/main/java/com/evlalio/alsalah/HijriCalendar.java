@@ -11,7 +11,7 @@ public final class HijriCalendar extends PrayerCalendar {
    private final static long degToRad        = net.nordavex.math.a.a("0.017453293");  // 0.0174532925199433  ;  pi()/180
    private final static long halfMinute      = net.nordavex.math.a.a("0.008333334");  // 1/(60 * 2)
    private final static long oneMinute       = net.nordavex.math.a.a("0.016666667");  // 1/60
-   private final static long sunsetOffset    = net.nordavex.math.a.a("0.058333334");  // 3.5/60
+   private final static long dhuhrMargin     = net.nordavex.math.a.a("0.058333334");  // 3.5/60
    private final static long half            = net.nordavex.math.a.a("0.5");
    private final static long one             = net.nordavex.math.a.a(1L);
    private final static long two             = net.nordavex.math.a.a(2L);
@@ -24,22 +24,22 @@ public final class HijriCalendar extends PrayerCalendar {
 
    private long longitude      = defaultLongitude;
    private long latitude       = defaultLatitude;
-   private int cachedDay       = 0;
-   private int month           = 0;
+   private int cachedYear      = 0;
+   private int dayOfYear       = 0;
 
    private long correction;
    {
       correction = net.nordavex.math.a.a(3L);
    }
 
-   private long declination;
+   private long noonZenith;
    private long sinObliquity;
    private long cosObliquity;
-   private long sunMeanLongitude;
-   private long equationOfCenter;
-   private long moonEquation;
-   private long equationOfTime;
-   private long moonCorrection;
+   private long perigeeLongitude;
+   private long anomalyRate;
+   private long raRate;
+   private long meanAnomaly;
+   private long eotBase;
    private long eccentricityTerm1;
    private long eccentricityTerm2;
 
@@ -50,17 +50,16 @@ public final class HijriCalendar extends PrayerCalendar {
    public final void setLatitude( String latitudeS )   { latitude = parseLatitude( latitudeS );   };
 
    /**
-    * cachedDay actually holds the year. The sun terms depend only on the year, so they are
-    * recomputed only when the year changes.
+    * The sun terms depend only on the year, so they are recomputed only when the year changes.
     */
    protected final void refresh() {
       super.refresh();
-      if (cachedDay != getYear()) {
-         cachedDay = getYear();
+      if (cachedYear != getYear()) {
+         cachedYear = getYear();
          computeSunTerms();
       }
       else
-         cachedDay = getYear(); 
+         cachedYear = getYear(); 
    }
 
    /**
@@ -236,15 +235,12 @@ public final class HijriCalendar extends PrayerCalendar {
       else
          res = (x < 0) ? -net.nordavex.math.a.a_4 / 2 : net.nordavex.math.a.a_4 / 2;
 
-      long rs = res;
       return res;
    }
 
    private static long degreesToRadians (long deg)
    {
-      long res;
-      res = net.nordavex.math.a.b(deg,degToRad);
-      return res;
+      return net.nordavex.math.a.b(deg,degToRad);
    };
 
    private static short[] toDegreesMinutes (long degMin)
@@ -307,9 +303,7 @@ public final class HijriCalendar extends PrayerCalendar {
    // Utility methods
    private static int toInt (long l)
    {
-      int i;
-      i = (int)(l >> net.nordavex.math.a.a());
-      return i;
+      return (int)(l >> net.nordavex.math.a.a());
    };
 
    private String formatTime (long t)
@@ -331,9 +325,7 @@ public final class HijriCalendar extends PrayerCalendar {
       long tanDDef = net.nordavex.math.a.h(defaultLatitude);
       long denom = net.nordavex.math.a.e(net.nordavex.math.a.b(sinDef, tanDDef), net.nordavex.math.a.b(cosDef, sinr));
 
-      long dt = signedRatio (cosr, denom);
-
-      return dt;
+      return signedRatio (cosr, denom);
    }
 
    private String formatDegrees (long deg)
@@ -348,58 +340,48 @@ public final class HijriCalendar extends PrayerCalendar {
 
    protected final PrayerTimesData computeTimes() {
 
-      // The field month holds the day of the year. It must be set before computeSolarTime and
-      // computeAngleTime, because both read it.
-      month = sumDaysOfYear (getMonth(), getDay(), getYear());
+      // dayOfYear must be set before computeSolarTime and computeAngleTime, because both read it.
+      dayOfYear = sumDaysOfYear (getMonth(), getDay(), getYear());
 
-      // computeSolarTime also stores declination, so it must run before declination is read below.
+      // computeSolarTime also stores noonZenith, so it must run before noonZenith is read below.
       long solarTime = computeSolarTime();
       long dst = isDst(calendar.getTime()) ? one : 0;
 
-      long h = degreesToRadians(net.nordavex.math.a.a(90 + fajrAngle)); //fajr and isha
-      long g = degreesToRadians(net.nordavex.math.a.a("90.83"));        //sunrise and sunset
-      long e = declination;
-      long b = net.nordavex.math.a.i(net.nordavex.math.a.a(asrFactor) + net.nordavex.math.a.h(e));
-      long[] times = new long[6];
-      times[0] = h;
-      times[1] = g;
-      times[2] = e;
-      times[3] = b;
-      times[4] = g;
-      times[5] = h;
+      long twilightAngle = degreesToRadians(net.nordavex.math.a.a(90 + fajrAngle)); //fajr and isha
+      long horizonAngle = degreesToRadians(net.nordavex.math.a.a("90.83"));        //sunrise and sunset
+      long asrAngle = net.nordavex.math.a.i(net.nordavex.math.a.a(asrFactor) + net.nordavex.math.a.h(noonZenith));
 
       long qibla = computeQibla();
 
-      PrayerTimesData retVal;
-      retVal = new PrayerTimesData();
-      retVal.qibla = net.nordavex.math.a.a_3(qibla);
-      retVal.qiblaDirection = formatDegrees(qibla);
+      PrayerTimesData times = new PrayerTimesData();
+      times.qibla = net.nordavex.math.a.a_3(qibla);
+      times.qiblaDirection = formatDegrees(qibla);
 
       long fajr, dhuhr, sunrise, maghrib, asr, isha;
 
-      fajr = computeAngleTime(times[0], four);
+      fajr = computeAngleTime(twilightAngle, four);
       // A result of 24 hours or more means the sun never reaches the angle that day. The time is
       // then shown as "*".
-      retVal.fajr = fajr < hoursPerDay ? formatTime(fajr + dst) : "*";
+      times.fajr = fajr < hoursPerDay ? formatTime(fajr + dst) : "*";
 
-      sunrise = computeAngleTime(times[1], net.nordavex.math.a.a(6L));
-      retVal.sunrise = sunrise < hoursPerDay ? formatTime(sunrise + dst) : "*";
+      sunrise = computeAngleTime(horizonAngle, net.nordavex.math.a.a(6L));
+      times.sunrise = sunrise < hoursPerDay ? formatTime(sunrise + dst) : "*";
 
       // Dhuhr has no angle test and is always formatted.
-      dhuhr = solarTime + dst + sunsetOffset;
-      retVal.dhuhr = formatTime(dhuhr);
+      dhuhr = solarTime + dst + dhuhrMargin;
+      times.dhuhr = formatTime(dhuhr);
 
-      asr = computeAngleTime(times[3], net.nordavex.math.a.a(15L));
+      asr = computeAngleTime(asrAngle, net.nordavex.math.a.a(15L));
       // The added half minute and one minute push the displayed Asr and Maghrib times later.
-      retVal.asr = asr < hoursPerDay ? formatTime(asr + dst + halfMinute) : "*";
+      times.asr = asr < hoursPerDay ? formatTime(asr + dst + halfMinute) : "*";
 
-      maghrib = computeAngleTime(times[4], net.nordavex.math.a.a(18L));
-      retVal.maghrib = maghrib < hoursPerDay ? formatTime(maghrib + dst + oneMinute) : "*";
+      maghrib = computeAngleTime(horizonAngle, net.nordavex.math.a.a(18L));
+      times.maghrib = maghrib < hoursPerDay ? formatTime(maghrib + dst + oneMinute) : "*";
 
-      isha = computeAngleTime(times[5], net.nordavex.math.a.a(20L));
-      retVal.isha = isha < hoursPerDay ? formatTime(isha + dst) : "*";
+      isha = computeAngleTime(twilightAngle, net.nordavex.math.a.a(20L));
+      times.isha = isha < hoursPerDay ? formatTime(isha + dst) : "*";
 
-      return retVal;
+      return times;
    }
 
    public final int getFajrDelta() {
@@ -468,19 +450,19 @@ public final class HijriCalendar extends PrayerCalendar {
       sinObliquity = net.nordavex.math.a.f(epsilon);
       cosObliquity = net.nordavex.math.a.d(epsilon);
 
-      sunMeanLongitude = degreesToRadians(addWrapped (toHours (281, 13, net.nordavex.math.a.a(15L)) + net.nordavex.math.a.b(sumHms (one, net.nordavex.math.a.a(43L), net.nordavex.math.a.a("9.03")), cent)
+      perigeeLongitude = degreesToRadians(addWrapped (toHours (281, 13, net.nordavex.math.a.a(15L)) + net.nordavex.math.a.b(sumHms (one, net.nordavex.math.a.a(43L), net.nordavex.math.a.a("9.03")), cent)
               + net.nordavex.math.a.b(sumHms (0, 0, net.nordavex.math.a.a("1.63")), centSquared), degreesPerCircle));
 
-      equationOfCenter = degreesToRadians(net.nordavex.math.a.c(sumHms (degAngle, two, net.nordavex.math.a.a("59.10")), degCentury));
+      anomalyRate = degreesToRadians(net.nordavex.math.a.c(sumHms (degAngle, two, net.nordavex.math.a.a("59.10")), degCentury));
 
-      equationOfTime = degreesToRadians(addWrapped((toHours (358, 28, net.nordavex.math.a.a(33L)) - net.nordavex.math.a.b(sumHms (0, 0, net.nordavex.math.a.a("0.54")), centSquared)
+      meanAnomaly = degreesToRadians(addWrapped((toHours (358, 28, net.nordavex.math.a.a(33L)) - net.nordavex.math.a.b(sumHms (0, 0, net.nordavex.math.a.a("0.54")), centSquared)
                  + (addWrapped (net.nordavex.math.a.b(sumHms (degAngle, two, net.nordavex.math.a.a("59.10")), cent), degreesPerCircle))), degreesPerCircle));
 
-      long moonFactor = toHoursDuration (2400, 3, net.nordavex.math.a.a("4.542"));
-      moonEquation = net.nordavex.math.a.c(moonFactor, degCentury);
+      long raPerCentury = toHoursDuration (2400, 3, net.nordavex.math.a.a("4.542"));
+      raRate = net.nordavex.math.a.c(raPerCentury, degCentury);
 
-      long moonDiff = (toHoursDuration (6, 38, net.nordavex.math.a.a("45.836"))) + addWrapped((net.nordavex.math.a.b(moonFactor,cent)), hoursPerDay);
-      moonCorrection = addWrapped(moonDiff,hoursPerDay);
+      long raAtEpoch = (toHoursDuration (6, 38, net.nordavex.math.a.a("45.836"))) + addWrapped((net.nordavex.math.a.b(raPerCentury,cent)), hoursPerDay);
+      eotBase = addWrapped(raAtEpoch,hoursPerDay);
 
       long orbitEccentricitySquared = net.nordavex.math.a.b(orbitEccentricity,orbitEccentricity);
 
@@ -492,10 +474,10 @@ public final class HijriCalendar extends PrayerCalendar {
    private long computeSolarTime() {
       long longitudeHours = net.nordavex.math.a.b(-longitude,hoursPerRadian );
 
-      long day   = net.nordavex.math.a.a(month) + net.nordavex.math.a.c(twelve + longitudeHours, hoursPerDay);
-      long rises = equationOfTime + net.nordavex.math.a.b(equationOfCenter,day);
+      long day   = net.nordavex.math.a.a(dayOfYear) + net.nordavex.math.a.c(twelve + longitudeHours, hoursPerDay);
+      long rises = meanAnomaly + net.nordavex.math.a.b(anomalyRate,day);
 
-      long lam    = rises + sunMeanLongitude
+      long lam    = rises + perigeeLongitude
             + net.nordavex.math.a.b(eccentricityTerm1 , net.nordavex.math.a.d(rises))
             + net.nordavex.math.a.b(eccentricityTerm2 , net.nordavex.math.a.d(2 * rises));
 
@@ -507,31 +489,31 @@ public final class HijriCalendar extends PrayerCalendar {
 
       long psi    = net.nordavex.math.a.e(net.nordavex.math.a.b(cosObliquity , cosLam));
 
-      long zone = delt - net.nordavex.math.a.b(moonEquation,day);
+      long zone = delt - net.nordavex.math.a.b(raRate,day);
 
-      long solarTime = zone - moonCorrection + longitudeHours + correction;
+      long solarTime = zone - eotBase + longitudeHours + correction;
       // Wraps solar time into the range 0 to 24 hours, in the same way as computeTimeAtAngle.
       solarTime = solarTime < 0 ? solarTime + hoursPerDay : solarTime;
       solarTime = solarTime > hoursPerDay ? solarTime - hoursPerDay : solarTime;
 
-      declination = latitude - psi;
-      declination = net.nordavex.math.a.b(declination);
+      noonZenith = latitude - psi;
+      noonZenith = net.nordavex.math.a.b(noonZenith);
 
       return solarTime;
    }
 
    private long computeAngleTime(long phi, long theta)
    {
-      return computeTimeAtAngle(month, phi, theta);
+      return computeTimeAtAngle(dayOfYear, phi, theta);
    }
 
-   private long computeTimeAtAngle(int month, long phi, long theta) {
+   private long computeTimeAtAngle(int dayOfYear, long phi, long theta) {
       long longitudeHours = net.nordavex.math.a.b(-longitude, hoursPerRadian);
 
-      long day = net.nordavex.math.a.a(month) + net.nordavex.math.a.c(theta + longitudeHours,hoursPerDay);
+      long day = net.nordavex.math.a.a(dayOfYear) + net.nordavex.math.a.c(theta + longitudeHours,hoursPerDay);
 
-      long rises = equationOfTime + net.nordavex.math.a.b(equationOfCenter, day);
-      long lam = rises + sunMeanLongitude
+      long rises = meanAnomaly + net.nordavex.math.a.b(anomalyRate, day);
+      long lam = rises + perigeeLongitude
             + net.nordavex.math.a.b(eccentricityTerm1 , net.nordavex.math.a.d(rises))
             + net.nordavex.math.a.b(eccentricityTerm2 , net.nordavex.math.a.d(net.nordavex.math.a.b(rises, two)));
 
@@ -562,9 +544,9 @@ public final class HijriCalendar extends PrayerCalendar {
       if (theta < twelve)
          starAngle = hoursPerDay - starAngle;
 
-      long beeg = starAngle + delt - net.nordavex.math.a.b(moonEquation, day);
+      long eventTime = starAngle + delt - net.nordavex.math.a.b(raRate, day);
 
-      long res = beeg - moonCorrection;
+      long res = eventTime - eotBase;
 
       // add timezone correction
       res += longitudeHours + correction;
@@ -579,8 +561,7 @@ public final class HijriCalendar extends PrayerCalendar {
    private static long computeLunarJulian(long lunation, int phase) {
       long k = net.nordavex.math.a.a(lunation + (phase / 4));
 
-      long tt = net.nordavex.math.a.c(k, net.nordavex.math.a.a("1236.85"));
-      long t = tt;
+      long t = net.nordavex.math.a.c(k, net.nordavex.math.a.a("1236.85"));
       long t2 = net.nordavex.math.a.b(t,t);
       long t3 = net.nordavex.math.a.b(t2,t);
 
@@ -589,7 +570,7 @@ public final class HijriCalendar extends PrayerCalendar {
                     - net.nordavex.math.a.b(net.nordavex.math.a.a("0.000000155"),t3)
                     + net.nordavex.math.a.b(net.nordavex.math.a.a("0.00033"),
                           net.nordavex.math.a.d(
-                               net.nordavex.math.a.b(degToRad,(net.nordavex.math.a.a("166.56") + net.nordavex.math.a.b(net.nordavex.math.a.a("132.87"),tt) - net.nordavex.math.a.b(net.nordavex.math.a.a("0.009173"),t2)))));
+                               net.nordavex.math.a.b(degToRad,(net.nordavex.math.a.a("166.56") + net.nordavex.math.a.b(net.nordavex.math.a.a("132.87"),t) - net.nordavex.math.a.b(net.nordavex.math.a.a("0.009173"),t2)))));
 
       long ms = net.nordavex.math.a.b(degToRad,(net.nordavex.math.a.a("359.2242") + net.nordavex.math.a.b(net.nordavex.math.a.a("29.10535608"),k)
                  - net.nordavex.math.a.b(net.nordavex.math.a.a("0.0000333"),t2) - net.nordavex.math.a.b(net.nordavex.math.a.a("0.00000347"),t3)));
@@ -605,7 +586,7 @@ public final class HijriCalendar extends PrayerCalendar {
       // Phases 0 and 2 share one set of correction terms, and phases 1 and 3 share another. Any
       // other phase throws.
       if (phase == 0 || phase == 2)
-         tmp = net.nordavex.math.a.b(net.nordavex.math.a.a("0.1734") - net.nordavex.math.a.b(net.nordavex.math.a.a("0.000393"),tt), net.nordavex.math.a.d(ms))
+         tmp = net.nordavex.math.a.b(net.nordavex.math.a.a("0.1734") - net.nordavex.math.a.b(net.nordavex.math.a.a("0.000393"),t), net.nordavex.math.a.d(ms))
                  + net.nordavex.math.a.b(net.nordavex.math.a.a("0.0021"), net.nordavex.math.a.d(2 * ms))
                  - net.nordavex.math.a.b(net.nordavex.math.a.a("0.4068"), net.nordavex.math.a.d(mp))
                  + net.nordavex.math.a.b(net.nordavex.math.a.a("0.0161"), net.nordavex.math.a.d(2 * mp))
@@ -648,7 +629,7 @@ public final class HijriCalendar extends PrayerCalendar {
          throw new java.lang.ArithmeticException
                  ("tmoonphase: illegal phase number");
 
-      long res = jd + (tmp - (net.nordavex.math.a.a("0.41") + net.nordavex.math.a.b(net.nordavex.math.a.a("1.2053"),tt)
+      long res = jd + (tmp - (net.nordavex.math.a.a("0.41") + net.nordavex.math.a.b(net.nordavex.math.a.a("1.2053"),t)
                     + net.nordavex.math.a.b(net.nordavex.math.a.a("0.4992"),t2)) / 1440);
       return res;
    }
