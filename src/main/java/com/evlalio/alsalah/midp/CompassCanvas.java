@@ -18,12 +18,12 @@ import net.nordavex.math.a;
 
 public class CompassCanvas extends Canvas implements CommandListener {
 	
-	private final PrayerCalendar strings = CalendarFactory.getCalendar();
+	private final PrayerCalendar calendar = CalendarFactory.getCalendar();
 	private Rect compassRect;
 	private Font font, smallFont;
 	private int fontHeight;
 	protected int height, width;
-	private Location label;
+	private Location location;
 	
 	/**
 	 * The same offset is subtracted from the bearing and also sets the half-width of the needle's
@@ -59,8 +59,8 @@ public class CompassCanvas extends Canvas implements CommandListener {
 		compassRect = new Rect((width - size) >> 1, (height - size) >> 1, size, size);
 	}
 	
-	public final void setLabel(Location label) {
-		this.label = label;
+	public final void setLocation(Location location) {
+		this.location = location;
 	}
 	
 	protected void paint(Graphics g) {
@@ -78,7 +78,7 @@ public class CompassCanvas extends Canvas implements CommandListener {
 		g.fillRect(0, 0, getWidth(), getHeight());
 		g.setColor(saved_color);
 	
-		String head = strings.getQiblaDirection();
+		String head = calendar.getQiblaDirection();
 		
 		int w = Math.max(
 				font.stringWidth(head) + 10,
@@ -92,10 +92,10 @@ public class CompassCanvas extends Canvas implements CommandListener {
 		// The header is anchored at the bottom edge, inside the frame drawn just above it.
 		g.drawString(head, width >> 1, height, Graphics.BOTTOM | Graphics.HCENTER);
 		
-		if (label != null) {
+		if (location != null) {
 			g.setFont(font);
 			 g.setColor(Theme.hintColor);
-			 g.drawString(label.toString(), width >> 1, 1, Graphics.TOP | Graphics.HCENTER);
+			 g.drawString(location.toString(), width >> 1, 1, Graphics.TOP | Graphics.HCENTER);
 		}
 	}
 				
@@ -173,7 +173,7 @@ public class CompassCanvas extends Canvas implements CommandListener {
 		int w2 = width >> 1;
 		int r0 = (compassRect.width >> 1) - font.getHeight() - 8;
 		// The bearing from the calendar is shifted by angleOffset before drawing.
-		long angle = a.a( strings.getQibla() ) - angleOffset;
+		long angle = a.a( calendar.getQibla() ) - angleOffset;
 		int cosX = toScreenX(angle, r0) + w2;
 		int cosY = toScreenY(angle, r0) + h2;
 		g.setColor(Theme.borderColor);

@@ -142,7 +142,7 @@ public class MenuController implements CommandListener {
         if (detailScreen == null) {
             detailScreen = createDetail();
         }
-        detailScreen.setLabel(host.getLocation());
+        detailScreen.setLocation(host.getLocation());
         Navigator.show((Displayable) detailScreen);
     }
 

@@ -235,7 +235,7 @@ public final class PrayerScreen extends PrayerTimesView {
         screen.addComponent(shafaiChoice  = new CheckBox2(Strings.getString("shafai"), labelXPoint+rowCenter+1, rowY, rowCenter-1, effectiveLabelHeight));
         hanafiChoice.setTextColor(Theme.selectedColor);
         shafaiChoice.setTextColor(Theme.selectedColor);
-        (calculator.getImam() == 1 ? hanafiChoice : shafaiChoice).setChecked(true);
+        (settings.getImam() == 1 ? hanafiChoice : shafaiChoice).setChecked(true);
 
         //Capture events
         latitudeField.setListener(this);
@@ -282,8 +282,8 @@ public final class PrayerScreen extends PrayerTimesView {
         return label;
     }
 
-    private Label makeText(String text, int xxx, int yyy, int aaa, int bbb) {
-    	Label label = new Label(text, xxx, yyy, aaa, bbb);
+    private Label makeText(String text, int x, int y, int width, int height) {
+    	Label label = new Label(text, x, y, width, height);
         label.setTextColor(Theme.selectedColor);
         label.setFont(normalFont);
         return label;
@@ -318,16 +318,16 @@ public final class PrayerScreen extends PrayerTimesView {
         super.applySettings();
         // The date field is null until paintContent has run, so this null check is needed.
         // statusLine and rows are used without a check and need the layout to exist first.
-        if (dateField != null) dateField.setText(settings.getDateString());
-        statusLine.setText(wideLabels ? settings.getHijriDateShort() : settings.getHijriDate());
+        if (dateField != null) dateField.setText(calendar.getDateString());
+        statusLine.setText(wideLabels ? calendar.getHijriDateShort() : calendar.getHijriDate());
         String[] times = getTimes();
         for (int i = 0; i < rows.length; i++) rows[i].setText(times[i]);
 
         // The change in minutes of fajr and sunrise from today to tomorrow is shown only when
         // showNextFajr is set; otherwise it is cleared.
-        if (calculator.isShowNextFajr()) {
-            ((SideLabel)rows[1]).setOffset(settings.getFajrDelta());
-            ((SideLabel)rows[2]).setOffset(settings.getSunriseDelta());
+        if (settings.isShowNextFajr()) {
+            ((SideLabel)rows[1]).setOffset(calendar.getFajrDelta());
+            ((SideLabel)rows[2]).setOffset(calendar.getSunriseDelta());
         }
         else {
             ((SideLabel)rows[1]).setValue(null);
@@ -350,7 +350,7 @@ public final class PrayerScreen extends PrayerTimesView {
     public final void setMethod(int method) {
         // The check boxes change only when the method really changes, and only after layout has
         // created them.
-        if (method != settings.getCalcMethod() && hanafiChoice != null && shafaiChoice != null) {
+        if (method != calendar.getCalcMethod() && hanafiChoice != null && shafaiChoice != null) {
             boolean isHanafi = (method == 1);
             hanafiChoice.setChecked(isHanafi);
             shafaiChoice.setChecked(!isHanafi);
@@ -433,8 +433,8 @@ public final class PrayerScreen extends PrayerTimesView {
 
     private static void repaintItem(Widget widget) {
         Canvas enclosing = (Canvas)Navigator.getDisplay().getCurrent();
-        // Only the widget's own bounds are repainted, using getHeight2 for the height.
-        enclosing.repaint(widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight2());
+        // Only the widget's own bounds are repainted.
+        enclosing.repaint(widget.getX(), widget.getY(), widget.getWidth(), widget.getHeight());
     }
 
 }

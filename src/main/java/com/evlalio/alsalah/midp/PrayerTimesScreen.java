@@ -27,8 +27,8 @@ public final class PrayerTimesScreen extends PrayerTimesView {
     public final void applySettings() {
         super.applySettings();
         if (location == null) return;
-        hijriDate = settings.getHijriDate();
-        date = settings.getDateString();
+        hijriDate = calendar.getHijriDate();
+        date = calendar.getDateString();
         values = getTimes();
     }
 

@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class PrayerTimesView {
     protected Location location;
     protected Date date = new Date();
-    protected static final PrayerCalendar settings = CalendarFactory.getCalendar();
+    protected static final PrayerCalendar calendar = CalendarFactory.getCalendar();
     protected final String[] prayerNames = {
         Strings.getString("qibla"),
         Strings.getString("fajr"),
@@ -36,7 +36,7 @@ public abstract class PrayerTimesView {
     protected int width, height;
     protected Font normalFont, boldFont;
 
-    protected final AppSettings calculator = SettingsStore.getInstance();
+    protected final AppSettings settings = SettingsStore.getInstance();
 
     protected PrayerTimesView() { }
 
@@ -74,7 +74,7 @@ public abstract class PrayerTimesView {
         s.append("support@prayer-times.example\n");
         s.append('\n');
         s.append("Edition: ").append(Navigator.getSetting("edition")).append('\n');
-        s.append("SalahCalc: ").append(settings.getVersion()).append('\n');
+        s.append("SalahCalc: ").append(calendar.getVersion()).append('\n');
         s.append(System.getProperty("microedition.profiles")).append(" / ")
          .append(System.getProperty("microedition.configuration")).append('\n');
         s.append("Platform: ").append(System.getProperty("microedition.platform")).append('\n');
@@ -99,15 +99,15 @@ public abstract class PrayerTimesView {
     }
 
     public final Location getLocation() { return location; }
-    public final void setDate(Date date) { this.date = date; settings.setDate(date); }
+    public final void setDate(Date date) { this.date = date; calendar.setDate(date); }
     public final Date getDate() { return date; }
 
     public void updateFlags(boolean dst, boolean usDst) { }
 
     public void setMethod(int method) {
         // Only writes the method to the calendar when it changes.
-        if (method != settings.getCalcMethod())
-            settings.setCalcMethod(method);
+        if (method != calendar.getCalcMethod())
+            calendar.setCalcMethod(method);
     }
 
     /**
@@ -115,13 +115,13 @@ public abstract class PrayerTimesView {
      */
     protected final String[] getTimes() {
         return new String[] {
-            settings.getQiblaDirection(),
-            settings.getFajrTime(),
-            settings.getSunriseTime(),
-            settings.getDhuhrTime(),
-            settings.getAsrTime(),
-            settings.getMaghribTime(),
-            settings.getIshaTime()
+            calendar.getQiblaDirection(),
+            calendar.getFajrTime(),
+            calendar.getSunriseTime(),
+            calendar.getDhuhrTime(),
+            calendar.getAsrTime(),
+            calendar.getMaghribTime(),
+            calendar.getIshaTime()
         };
     }
 
@@ -129,15 +129,14 @@ public abstract class PrayerTimesView {
         // With no location set, the shared calendar keeps whatever it held before.
         if (location == null) return;
 
-        settings.setLatitudeText(location.getLatitude());
+        calendar.setLatitudeText(location.getLatitude());
 
-        String longitude = location.getLongitude();
-        settings.setLongitudeText(longitude);
+        calendar.setLongitudeText(location.getLongitude());
 
-        settings.setDate(date);
-        settings.setTimeZone(location.getTimezone());
-        settings.notifyDst(location.getDstRule());
+        calendar.setDate(date);
+        calendar.setTimeZone(location.getTimezone());
+        calendar.notifyDst(location.getDstRule());
 
-        settings.getHijriDate();
+        calendar.getHijriDate();
     }
 }

@@ -110,7 +110,7 @@ public class Widget {
 	/**
 	 * Returns the height field.
 	 */
-	public final int getHeight2() {
+	public final int getHeight() {
 		return height;
 	}
 

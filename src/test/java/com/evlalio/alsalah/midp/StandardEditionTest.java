@@ -160,8 +160,8 @@ public class StandardEditionTest {
         Ui.waitFor(MainPanel.class);
         Ui.command("qibla_dir");
         CompassCanvas compass = (CompassCanvas)Ui.waitFor(CompassCanvas.class);
-        assertEquals("London, England", Ui.field(compass, CompassCanvas.class, "label").toString());
-        PrayerCalendar calendar = (PrayerCalendar)Ui.field(compass, CompassCanvas.class, "strings");
+        assertEquals("London, England", Ui.field(compass, CompassCanvas.class, "location").toString());
+        PrayerCalendar calendar = (PrayerCalendar)Ui.field(compass, CompassCanvas.class, "calendar");
         assertEquals("119\u00b0 2' E", calendar.getQiblaDirection());
         Ui.command("back");
         Ui.waitFor(MainPanel.class);
@@ -187,7 +187,7 @@ public class StandardEditionTest {
         Ui.waitFor(MainPanel.class);
         assertEquals("51 30 N, 0 7 W, 0", view.getLocation().toString());
         assertEquals("51 30 N", text(widget(view, "latitudeField")));
-        assertEquals(2, PrayerTimesView.settings.getCalcMethod());
+        assertEquals(2, PrayerTimesView.calendar.getCalcMethod());
         assertTrue(((com.evlalio.alsalah.mobile.CheckBox2)widget(view, "shafaiChoice")).isChecked());
     }
 
@@ -361,7 +361,7 @@ public class StandardEditionTest {
         assertTrue(settings.isFullscreen());
         assertEquals("simple", settings.getViewMode());
         assertEquals(3, settings.getHistoryMax());
-        PrayerCalendar calendar = PrayerTimesView.settings;
+        PrayerCalendar calendar = PrayerTimesView.calendar;
         assertTrue(calendar.getAsrTime(), calendar.getAsrTime().endsWith("p"));
         assertTrue(calendar.getDhuhrTime(), calendar.getDhuhrTime().endsWith("p"));
         assertTrue(calendar.getHijriDate(), calendar.getHijriDate().charAt(3) >= '\u0600' || calendar.getHijriDate().charAt(2) >= '\u0600');
@@ -388,7 +388,7 @@ public class StandardEditionTest {
     @Test
     public void panelWidgetsGoHomeSearchShowOptionsAndAboutComputeAndSwitchImamAndDst() {
         PrayerScreen view = panel();
-        PrayerCalendar calendar = PrayerTimesView.settings;
+        PrayerCalendar calendar = PrayerTimesView.calendar;
         String today = row(view, 1);
         host().setDate(date(2024, 6, 21));
         tap(widget(view, "homeButton"));
