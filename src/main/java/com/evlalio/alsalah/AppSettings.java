@@ -240,9 +240,9 @@ public abstract class AppSettings {
 
     protected abstract void initPlatform();
 
-    public abstract void refreshView();
+    public abstract void saveSettings();
 
-    public abstract void showView();
+    public abstract void clearSettings();
 
     public final boolean isModified() {
         return modified;

@@ -44,10 +44,10 @@ public abstract class LocationStore {
     }
 
     /**
-     * Only a non-null result from loadLocation clears saved and marks the store dirty.
+     * Only a non-null result from removeLocationAt clears saved and marks the store dirty.
      */
     public final Location removeLocation(int index) {
-        Location loc = loadLocation(index);
+        Location loc = removeLocationAt(index);
         if (loc != null) {
             loc.saved = false;
             setDirty(true);
@@ -62,7 +62,7 @@ public abstract class LocationStore {
     }
 
     protected abstract void insertLocation(Location loc);
-    protected abstract Location loadLocation(int index);
+    protected abstract Location removeLocationAt(int index);
 
     public abstract Location getLocation(int index);
     public abstract void setLocationAt(Location loc, int index);

@@ -68,7 +68,7 @@ public final class ConfirmDialog extends ConfirmScreen {
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command.getCommandType() == Command.CANCEL || command.getCommandType() == Command.BACK) {
-            ConfirmScreen.cancel2();
+            ConfirmScreen.dismiss();
         }
         else if (listener != null) {
             // The listener runs before Navigator.back. Whatever the listener shows is therefore

@@ -26,7 +26,7 @@ abstract class ConfirmScreen extends BaseForm implements CommandListener {
 		if (c.getCommandType() == Command.OK) {
 			confirm();
 		} else if (c.getCommandType() == Command.CANCEL || c.getCommandType() == Command.BACK) {
-			cancel2();
+			dismiss();
 		}
 	}
 	
@@ -42,7 +42,7 @@ abstract class ConfirmScreen extends BaseForm implements CommandListener {
 		Navigator.back();
 	}
 	
-	protected static void cancel2() {
+	protected static void dismiss() {
 		Navigator.back();
 	}
 	

@@ -90,7 +90,7 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
             PrayerController host = MenuController.getInstance().getHost();
             Location loc = locations.getLocation(getSelectedIndex());
             host.setLocation(loc);
-            if (command == setDefaultCommand) Navigator.engine.setLocation(loc);
+            if (command == setDefaultCommand) Navigator.preferences.setLocation(loc);
             Navigator.back();
         }
         else if (command.getCommandType() == Command.BACK || command.getCommandType() == Command.CANCEL) {
@@ -101,7 +101,7 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
         }
         else if (command == editCommand) {
             int index = getSelectedIndex();
-            LocationForm le = (LocationForm)Navigator.getInstance().getPanelScreen();
+            LocationForm le = (LocationForm)Navigator.getInstance().getLocationForm();
             selected = locations.getLocation(index);
             le.setPlace(selected);
             le.setListener(this);
@@ -147,7 +147,7 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
     }
 
     protected void newLocation() {
-        LocationForm le = (LocationForm)Navigator.getInstance().getPanelScreen();
+        LocationForm le = (LocationForm)Navigator.getInstance().getLocationForm();
         selected = new Location();
         le.setPlace(selected);
         le.setListener(this);
@@ -166,7 +166,7 @@ public class LocationList extends BaseListScreen implements CommandListener, Loc
             return;
         }
 
-        LocationForm le = (LocationForm)Navigator.getInstance().getPanelScreen();
+        LocationForm le = (LocationForm)Navigator.getInstance().getLocationForm();
         selected = loc;
         le.setPlace(loc);
         le.setListener(this);

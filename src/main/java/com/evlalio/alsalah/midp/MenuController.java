@@ -92,7 +92,7 @@ public class MenuController implements CommandListener {
                 Navigator.quit();
                 break;
             case 2: // locations
-                Navigator.showScreen(Navigator.getInstance().getMenuScreen());
+                Navigator.showScreen(Navigator.getInstance().getLocationsScreen());
                 break;
             case 3: // quick edit
                 LocationForm form = host.getEditor();
@@ -114,7 +114,7 @@ public class MenuController implements CommandListener {
                 showDetail();
                 break;
             case 6: // set default
-                Navigator.engine.setLocation(host.getLocation());
+                Navigator.preferences.setLocation(host.getLocation());
                 break;
             case 7: // options
                 Navigator.showScreen(Navigator.getInstance().getSettingsScreen());

@@ -42,14 +42,14 @@ public class Midlet extends Navigator
             try {
                 Location loc;
                 
-                if (engine.isShowLast())
-                    loc = engine.getLastLocation();
+                if (preferences.isShowLast())
+                    loc = preferences.getLastLocation();
                 else
-                    loc = engine.getLocation();
+                    loc = preferences.getLocation();
 
                 // A null style goes to the panel, which picks its own layout by screen size.
-                if (engine.getViewMode() == null || 
-                    engine.getViewMode().equals("advanced"))
+                if (preferences.getViewMode() == null || 
+                    preferences.getViewMode().equals("advanced"))
                 {    
                     homeScreen = createMainPanel(loc);
                 }
@@ -83,7 +83,7 @@ public class Midlet extends Navigator
     
     public final void selectLocation(Location loc)
     {
-        engine.setLastLocation(loc);
+        preferences.setLastLocation(loc);
         HistoryStore.getInstance().addEntry(loc);
     }
 }

@@ -102,8 +102,8 @@ public class Navigator extends MIDlet {
 
 	protected com.evlalio.alsalah.Cancellable currentScreen;
 	protected OptionsScreen settingsScreen;
-	protected LocationList menuScreen;
-	protected LocationForm panelScreen;
+	protected LocationList locationsScreen;
+	protected LocationForm locationForm;
 
 	protected Stack screenStack = new Stack();
 
@@ -112,7 +112,7 @@ public class Navigator extends MIDlet {
 	protected static Hashtable settings = new Hashtable();
 
 	protected static Navigator instance;
-	protected static AppSettings engine;
+	protected static AppSettings preferences;
 
 	public static Navigator getInstance() {
 		return instance;
@@ -131,13 +131,13 @@ public class Navigator extends MIDlet {
 	}
 
 	/**
-	 * Only the first call loads the engine. It needs getDisplay(), so instance must already be
+	 * Only the first call loads the preferences. It needs getDisplay(), so instance must already be
 	 * set.
 	 */
-	protected static void initEngine() {
-		if (engine == null) {
-			engine = SettingsStore.getInstance();
-			ImageLoader.updateColorMode(getDisplay(), engine.getTheme());
+	protected static void initPreferences() {
+		if (preferences == null) {
+			preferences = SettingsStore.getInstance();
+			ImageLoader.updateColorMode(getDisplay(), preferences.getTheme());
 		}
 	}
 
@@ -167,7 +167,7 @@ public class Navigator extends MIDlet {
 	}
 
 	public void startApp() {
-		initEngine();
+		initPreferences();
 
 		// No current displayable means a fresh start, not a resume after pauseApp, so the loader
 		// is scheduled only once.
@@ -188,8 +188,8 @@ public class Navigator extends MIDlet {
 	}
 
 	/**
-	 * The "updating" splash is shown before saving so the user sees something while the engine and
-	 * locations are written.
+	 * The "updating" splash is shown before saving so the user sees something while the
+	 * preferences and locations are written.
 	 */
 	public void destroyApp(boolean unconditional) {
 		if (currentScreen != null) currentScreen.isRunning();
@@ -197,7 +197,7 @@ public class Navigator extends MIDlet {
         sc.addCommand(new Command(Strings.getString("quit"), Command.STOP, 0));
         getDisplay().setCurrent(sc);
 
-		if (engine.isModified()) engine.refreshView();
+		if (preferences.isModified()) preferences.saveSettings();
 
 		if (com.evlalio.alsalah.LocationStore.isDirty()) LocationStore.getInstance().save();
 
@@ -270,8 +270,8 @@ public class Navigator extends MIDlet {
 		// Dropping the cached screens makes the getters rebuild them on next use.
 		instance.homeScreen = null;
 		instance.settingsScreen = null;
-		instance.menuScreen = null;
-		instance.panelScreen = null;
+		instance.locationsScreen = null;
+		instance.locationForm = null;
 		instance.currentScreen = null;
 		instance.screenStack.removeAllElements();
 
@@ -295,17 +295,17 @@ public class Navigator extends MIDlet {
 		return settingsScreen;
 	}
 
-	public com.evlalio.alsalah.Cancellable getMenuScreen() {
-		if (menuScreen == null)
-			menuScreen = new LocationList();
-		return menuScreen;
+	public com.evlalio.alsalah.Cancellable getLocationsScreen() {
+		if (locationsScreen == null)
+			locationsScreen = new LocationList();
+		return locationsScreen;
 	}
 
-	public final com.evlalio.alsalah.Cancellable getPanelScreen() {
-		if (panelScreen == null)
-			panelScreen = new LocationForm();
+	public final com.evlalio.alsalah.Cancellable getLocationForm() {
+		if (locationForm == null)
+			locationForm = new LocationForm();
 
-		return panelScreen;
+		return locationForm;
 	}
 
 	public com.evlalio.alsalah.DatedValue[] getHistory() {
@@ -315,7 +315,7 @@ public class Navigator extends MIDlet {
 	public void clearHistory() {
 	}
 
-	public void selectLocation(com.evlalio.alsalah.Location panel) {
+	public void selectLocation(com.evlalio.alsalah.Location location) {
 
 	}
 

@@ -27,8 +27,8 @@ public class AlSalah2 extends Midlet {
 	}
 
 	public final void initCanvas(Canvas canvas) {
-		// Full-screen mode follows the engine preference, so initEngine must have run first.
-		canvas.setFullScreenMode(Navigator.engine.isFullscreen());
+		// Full-screen mode follows the preferences, so initPreferences must have run first.
+		canvas.setFullScreenMode(Navigator.preferences.isFullscreen());
 	}
 
 	protected final MainPanel createMainPanel(Location model) {
@@ -39,12 +39,12 @@ public class AlSalah2 extends Midlet {
 		DefaultMainPanel.create(controller);
 	}
 
-    public final Cancellable getMenuScreen() {
-    	// This edition uses SharingScreen as its menu screen.
-    	if (menuScreen == null) {
-    		menuScreen = new SharingScreen();
+    public final Cancellable getLocationsScreen() {
+    	// This edition uses SharingScreen as its locations screen.
+    	if (locationsScreen == null) {
+    		locationsScreen = new SharingScreen();
     	}
-		return menuScreen;
+		return locationsScreen;
 	}
 
 }

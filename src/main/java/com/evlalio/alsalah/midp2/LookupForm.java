@@ -51,7 +51,7 @@ public abstract class LookupForm extends NetworkForm implements ItemCommandListe
 		// A failed lookup keeps the places listed before, with the array the list was made from.
 		Location[] found = parsePayload(result);
 		if (found == null) return;
-		panels = found;
+		places = found;
 		if (resultChoice == null) {
 			resultChoice = new ChoiceGroup(Strings.getString("results"), Choice.EXCLUSIVE);
 			resultChoice.setDefaultCommand(addCommand);
@@ -59,10 +59,10 @@ public abstract class LookupForm extends NetworkForm implements ItemCommandListe
 			append(resultChoice);
 		}
 		resultChoice.deleteAll();
-		for (int i = 0; i < panels.length; i++) {
-			resultChoice.append(panels[i].formatWithRegion(), null);
+		for (int i = 0; i < places.length; i++) {
+			resultChoice.append(places[i].formatWithRegion(), null);
 		}
-		if (panels.length == 0) {
+		if (places.length == 0) {
 			Navigator.show(new Alert(Strings.getString("search"), Strings.getString("msg_no_match"), null, AlertType.INFO));
 		}
 	}
@@ -72,7 +72,7 @@ public abstract class LookupForm extends NetworkForm implements ItemCommandListe
 	 */
 	public void commandAction(Command c, Item item) {
 		if (c == addCommand && resultChoice.getSelectedIndex() >= 0) {
-			Location loc = panels[resultChoice.getSelectedIndex()];
+			Location loc = places[resultChoice.getSelectedIndex()];
 			LocationStore store = com.evlalio.alsalah.mobile.LocationStore.getInstance();
 			if (store.findLocation(loc) != null) {
 				Navigator.show(new Alert(Strings.getString("error"), Strings.getString("msg_place_exist"), null, AlertType.ERROR));

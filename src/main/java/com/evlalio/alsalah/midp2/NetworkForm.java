@@ -21,7 +21,7 @@ import javax.microedition.lcdui.StringItem;
 public abstract class NetworkForm extends BaseForm implements CommandListener, Runnable {
 
 	protected StringItem statusItem;
-	protected Location[] panels;
+	protected Location[] places;
 
 	protected Command backCommand = new Command(Strings.getString("back"), Command.CANCEL, 1);
 	protected Thread worker;

@@ -85,7 +85,7 @@ public final class PlaceSearchForm extends LookupForm {
 	}
 
 	// builds the lookup URL, with spaces in the place name encoded as %20
-	private String getDate() {
+	private String getUrl() {
 		StringBuffer buff = new StringBuffer("http://prayer-lookup.example/lookup?place=");
 
 		// Only spaces are replaced and the name is not trimmed. "New York City" becomes
@@ -111,7 +111,7 @@ public final class PlaceSearchForm extends LookupForm {
 		HttpConnection connection = null;
 		DataInputStream in = null;
 		try {
-			connection = (HttpConnection)Connector.open(getDate());
+			connection = (HttpConnection)Connector.open(getUrl());
 			// Published in the inherited field, so stopWorker can close it and unblock the reads.
 			this.connection = connection;
 

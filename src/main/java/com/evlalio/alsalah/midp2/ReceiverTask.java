@@ -31,16 +31,16 @@ public abstract class ReceiverTask extends NetworkForm {
 	 * failed, which the status tells; other text that holds no places is refused.
 	 */
 	protected final void onReceived(String packet) {
-		panels = parsePayload(packet);
-		if (panels == null || panels.length == 0) {
+		places = parsePayload(packet);
+		if (places == null || places.length == 0) {
 			if (packet != null) {
 				Navigator.show(new Alert(Strings.getString("error"), Strings.getString("msg_not_place"), null, AlertType.ERROR));
 			}
 			return;
 		}
 		LocationStore store = com.evlalio.alsalah.mobile.LocationStore.getInstance();
-		for (int i = 0; i < panels.length; i++) {
-			if (store.findLocation(panels[i]) == null) store.saveLocation(panels[i]);
+		for (int i = 0; i < places.length; i++) {
+			if (store.findLocation(places[i]) == null) store.saveLocation(places[i]);
 		}
 	}
 }

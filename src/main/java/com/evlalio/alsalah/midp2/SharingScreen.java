@@ -187,7 +187,7 @@ public final class SharingScreen extends LocationList {
 				  startInfraredSend();
 				  break;
 			  case 4:
-				  startSend();
+				  startSmsSend();
 				  break;
 			}
 		}
@@ -199,7 +199,7 @@ public final class SharingScreen extends LocationList {
 			Navigator.showScreen(new BluetoothSender(locationPicker.getSelectedLocations()));
 		}
 
-		private void startSend() {
+		private void startSmsSend() {
 			Navigator.showScreen(new SmsForm(locationPicker.getSelectedLocations()));
 		}
 

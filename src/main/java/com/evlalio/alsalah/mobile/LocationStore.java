@@ -71,7 +71,7 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
         recordIds.addElement(new Integer(-1));  // needs insertion
     }
     
-    protected final Location loadLocation(int index) 
+    protected final Location removeLocationAt(int index) 
     {
         Location l = getLocation(index);
         Integer rid = (Integer)recordIds.elementAt(index);

@@ -57,7 +57,7 @@ public final class SettingsStore extends AppSettings {
             // later reads and saves.
             if (db.getNumRecords() == 0) {
                 // First record doesn't exist, write it
-                refreshView();
+                saveSettings();
             }
             else {
                 byte[] buffer;
@@ -88,7 +88,7 @@ public final class SettingsStore extends AppSettings {
     }
 
     /** {@inheritDoc} */
-    public final void refreshView() {
+    public final void saveSettings() {
         RecordStore db = null;
         try {
             db = RecordStore.openRecordStore("alsalah", true);
@@ -118,7 +118,7 @@ public final class SettingsStore extends AppSettings {
     }
 
     /** {@inheritDoc} */
-    public final void showView() {
+    public final void clearSettings() {
         try {
             RecordStore.deleteRecordStore("alsalah");
         }
