@@ -26,7 +26,7 @@ public class Strings {
     }
 
     private static PropertyTable loadDefaultBundle() {
-        return loadProperties("/com/evlalio/alsalah/locale/lang", "properties", (PropertyTable)null);
+        return loadProperties("/com/evlalio/alsalah/locale/lang", "properties", null);
     }
 
     /**
@@ -83,7 +83,7 @@ public class Strings {
     }
 
     public static PropertyTable loadBundle(String resourceName) {
-        return loadProperties(resourceName, (String)null, (PropertyTable)null);
+        return loadProperties(resourceName, null, null);
     }
 
     /**

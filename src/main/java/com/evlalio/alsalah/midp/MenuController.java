@@ -143,7 +143,7 @@ public class MenuController implements CommandListener {
             detailScreen = createDetail();
         }
         detailScreen.setLocation(host.getLocation());
-        Navigator.show((Displayable) detailScreen);
+        Navigator.show(detailScreen);
     }
 
     public final PrayerController getHost() {

@@ -165,7 +165,7 @@ public final class PrayerController implements LocationCallback {
         // Month lengths are table-driven, with February set from the leap year check. For example,
         // 28 Feb 2023 becomes 1 Mar, and 31 Dec becomes 1 Jan of the next year.
         int days = PrayerCalendar.isLeapYear(year)? 29 : 28;
-        short[] monthData = {31, (short)days, 31, (short)30, 31, (short)30, 31, 31, (short)30, 31, (short)30, 31};
+        short[] monthData = {31, (short)days, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
         if (++day > monthData[month]) {
             day = 1;

@@ -74,7 +74,7 @@ public final class BluetoothReceiver extends ReceiverTask {
 
 		} catch (Exception e) {
 			setStatus(Strings.getString("error"));
-			onReceived((String)null);
+			onReceived(null);
 		} finally {
 			try {
 				if (input != null) input.close();

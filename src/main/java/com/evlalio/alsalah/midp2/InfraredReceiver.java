@@ -55,7 +55,7 @@ public final class InfraredReceiver extends ReceiverTask {
 					} catch (Exception x) {
 						// A failed read still reports null, so the form is told the transfer
 						// ended.
-						onReceived((String) null);
+						onReceived(null);
 					} finally {
 						try {
 							if (is != null) {
@@ -83,7 +83,7 @@ public final class InfraredReceiver extends ReceiverTask {
 			updateStatus(com.evlalio.alsalah.Strings.getString("done"));
 		} catch (Exception x) {
 			updateStatus(com.evlalio.alsalah.Strings.getString("error"));
-			onReceived((String) null);
+			onReceived(null);
 		} finally {
 			try {
 				if (conn != null) {

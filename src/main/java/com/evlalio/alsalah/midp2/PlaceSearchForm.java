@@ -145,11 +145,11 @@ public final class PlaceSearchForm extends LookupForm {
 		}
 		catch (IOException e) {
 			updateStatus(Strings.getString("error"));
-			onResult((String)null);
+			onResult(null);
 		}
 		catch (Exception e) {
 			updateStatus(Strings.getString("failed"));
-			onResult((String)null);
+			onResult(null);
 		}
         finally {
  	        try {

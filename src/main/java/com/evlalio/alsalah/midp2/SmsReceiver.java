@@ -57,7 +57,7 @@ public final class SmsReceiver extends ReceiverTask
 				} catch (Exception e) {
 					setStatus(Strings.getString("error"));
 					// A null payload signals to onReceived that receiving ended without data.
-					onReceived((String)null);
+					onReceived(null);
 				}
 			}
 		};
@@ -72,7 +72,7 @@ public final class SmsReceiver extends ReceiverTask
 			smsConnection.setMessageListener(this);
 		} catch (IOException e) {
 			setStatus(Strings.getString("error"));
-			onReceived((String)null);
+			onReceived(null);
 			closeConnection();
 		}
 	}
