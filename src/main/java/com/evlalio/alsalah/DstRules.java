@@ -43,7 +43,7 @@ public final class DstRules {
     private int region = 0;
     private boolean dirty = false, leapYear = false;
     private final Calendar calendar = Calendar.getInstance();
-    private int startMonth, endMonth;
+    private int startDay, endDay;
     /**
      * Lazy, unsynchronized singleton.
      */
@@ -84,17 +84,17 @@ public final class DstRules {
                 sum += monthLengths[m];
             }
             int dayMonth = calendar.get(Calendar.DAY_OF_MONTH);
-            int numeric = sum + dayMonth;
+            int dayOfYear = sum + dayMonth;
             if (month > Calendar.FEBRUARY && leapYear) {
-                ++numeric; // leap year day increment
+                ++dayOfYear; // leap year day increment
             }
             // Southern-hemisphere ranges start late in the year and end early, so the test is the
             // union of the two ends.
-            if (startMonth > endMonth) {
+            if (startDay > endDay) {
                 // period wraps around the end of the year
-                return (numeric >= startMonth || numeric < endMonth);
+                return (dayOfYear >= startDay || dayOfYear < endDay);
             }
-            return (numeric >= startMonth && numeric < endMonth);
+            return (dayOfYear >= startDay && dayOfYear < endDay);
         }
     }
 
@@ -116,39 +116,39 @@ public final class DstRules {
         case 2: // North America
             if (year >= 2007) {
                 // 2nd Sunday in March thru 1st Sunday in November
-                startMonth = dayOfYearNth(1, Calendar.SUNDAY, Calendar.MARCH);
-                endMonth = dayOfYearNth(0, Calendar.SUNDAY, Calendar.NOVEMBER);
+                startDay = dayOfYearNth(1, Calendar.SUNDAY, Calendar.MARCH);
+                endDay = dayOfYearNth(0, Calendar.SUNDAY, Calendar.NOVEMBER);
             } else {
                 // 1st Sunday in April thru last Sunday of October
-                startMonth = dayOfYearNth(0, Calendar.SUNDAY, Calendar.APRIL);
-                endMonth = dayOfYearLast(Calendar.SUNDAY, Calendar.OCTOBER);
+                startDay = dayOfYearNth(0, Calendar.SUNDAY, Calendar.APRIL);
+                endDay = dayOfYearLast(Calendar.SUNDAY, Calendar.OCTOBER);
             }
             break;
         case 3: // European Union & UK
         case 4: // Russia
             // last Sunday of March thru last Sunday of October
-            startMonth = dayOfYearLast(Calendar.SUNDAY, Calendar.MARCH);
-            endMonth = dayOfYearLast(Calendar.SUNDAY, Calendar.OCTOBER);
+            startDay = dayOfYearLast(Calendar.SUNDAY, Calendar.MARCH);
+            endDay = dayOfYearLast(Calendar.SUNDAY, Calendar.OCTOBER);
             break;
         case 5: // Australia
             // last Sunday of Oct thru last Sunday of March
-            startMonth = dayOfYearLast(Calendar.SUNDAY, Calendar.OCTOBER);
-            endMonth = dayOfYearLast(Calendar.SUNDAY, Calendar.MARCH);
+            startDay = dayOfYearLast(Calendar.SUNDAY, Calendar.OCTOBER);
+            endDay = dayOfYearLast(Calendar.SUNDAY, Calendar.MARCH);
             break;
         case 6: // Tasmania
             // first Sunday in October thru last Sunday in March
-            startMonth = dayOfYearNth(0, Calendar.SUNDAY, Calendar.OCTOBER);
-            endMonth = dayOfYearLast(Calendar.SUNDAY, Calendar.MARCH);
+            startDay = dayOfYearNth(0, Calendar.SUNDAY, Calendar.OCTOBER);
+            endDay = dayOfYearLast(Calendar.SUNDAY, Calendar.MARCH);
             break;
         case 7: // New Zealand
             // first Sunday of October thru 3rd Sunday of March
-            startMonth = dayOfYearNth(0, Calendar.SUNDAY, Calendar.OCTOBER);
-            endMonth = dayOfYearNth(2, Calendar.SUNDAY, Calendar.MARCH);
+            startDay = dayOfYearNth(0, Calendar.SUNDAY, Calendar.OCTOBER);
+            endDay = dayOfYearNth(2, Calendar.SUNDAY, Calendar.MARCH);
             break;
         // Unknown regions get [0, 365), which covers every day except day 365 of a leap year.
         default:
-            startMonth = 0;
-            endMonth = 365;
+            startDay = 0;
+            endDay = 365;
             break;
         }
     }
@@ -186,8 +186,7 @@ public final class DstRules {
         if (weekdayOfLast < dayOfWeek) {
             weekdayOfLast += 7;
         }
-        int diff = monthLengths[month] - Math.abs(weekdayOfLast-dayOfWeek);
-        return diff;
+        return monthLengths[month] - Math.abs(weekdayOfLast-dayOfWeek);
     }
 
     /**
