@@ -1,16 +1,16 @@
 package com.evlalio.alsalah.midp;
 
-import com.evlalio.alsalah.d;
-import com.evlalio.alsalah.h;
-import com.evlalio.alsalah.k;
-import com.evlalio.alsalah.o;
-import com.evlalio.alsalah.me.c;
+import com.evlalio.alsalah.Cancellable;
+import com.evlalio.alsalah.DatedValue;
+import com.evlalio.alsalah.Location;
+import com.evlalio.alsalah.PrayerStore;
+import com.evlalio.alsalah.mobile.HistoryStore;
 
 /**
  * Alsalah MIDlet - Midp1 version
  *
  */
-public class AlSalah1 extends z
+public class AlSalah1 extends Navigator
 {
     /**
      * Create a new <code>AlSalah1</code> object instance.
@@ -20,73 +20,73 @@ public class AlSalah1 extends z
     {
     }
     
-    protected final void a_2()
+    protected final void initSettings()
     {
         // The platform profile string is searched for "MIDP-2", so a device listing several
         // profiles still counts as MIDP-2 if any of them matches.
         Boolean midp2 = new Boolean(System.getProperty("microedition.profiles").indexOf("MIDP-2") >= 0);
         
-        a_7.put("edition"         , "Standard");
-        a_7.put("basic"           , new Boolean(false));
-        a_7.put("dstchoice"       , new Integer(1));
-        a_7.put("midp2"           , midp2);
+        settings.put("edition"         , "Standard");
+        settings.put("basic"           , new Boolean(false));
+        settings.put("dstchoice"       , new Integer(1));
+        settings.put("midp2"           , midp2);
         // Full screen is turned on only where MIDP-2 was found, so it follows the same flag.
-        a_7.put("fullscreen"      , midp2);
+        settings.put("fullscreen"      , midp2);
     }
     
     @Override
     public void destroyApp(boolean unconditional)
     {
-		if (o.a()) c.a_4().a_3();
+		if (PrayerStore.isInstanceLoaded()) HistoryStore.getInstance().save();
         super.destroyApp(unconditional);
     }    
     
-    public final h a_5()
+    public final Cancellable getHomeScreen()
     {
         // The panel is built once and reused; later calls return the same instance.
-        if (a_8 == null)
+        if (homeScreen == null)
         {
             try
             {
-                d config = a_10.c_2() ? a_10.b() : a_10.a_2();
+                Location config = preferences.isShowLast() ? preferences.getLastLocation() : preferences.getLocation();
                 
                 // A null setting or "advanced" gives the full panel; any other value gives the
                 // simpler one.
-                if (a_10.d_3() == null || a_10.d_3().equals("advanced"))
-                    a_8 = createPanel(config);
+                if (preferences.getViewMode() == null || preferences.getViewMode().equals("advanced"))
+                    homeScreen = createPanel(config);
                 else
-                    a_8 = new aa(config);
+                    homeScreen = new MainCanvas(config);
             }
             catch (Exception e)
             {
                 // On any failure a default panel is used, so this method never returns null.
-                a_8 = new aa();
+                homeScreen = new MainCanvas();
                 e.printStackTrace();
             }
         }
         
-        return a_8;
+        return homeScreen;
     }
     
-    protected static MainPanel createPanel(d config)
+    protected static MainPanel createPanel(Location config)
     {
         return new MainPanel(config);
     }
     
-    public final k[] a_6() 
+    public final DatedValue[] getHistory() 
     {
-        return c.a_4().b();
+        return HistoryStore.getInstance().getEntries();
     }
     
-    public final void b_2()
+    public final void clearHistory()
     {
-        c.a_4().b_2();
+        HistoryStore.getInstance().clearEntries();
     }
     
-    public final void a(d config)
+    public final void selectLocation(Location config)
     {
-        // The config is handed to a_10 before it reaches the shared instance.
-        a_10.b(config);
-        c.a_4().a(config);
+        // The config is handed to the preferences before it reaches the history.
+        preferences.setLastLocation(config);
+        HistoryStore.getInstance().addEntry(config);
     }
 }
