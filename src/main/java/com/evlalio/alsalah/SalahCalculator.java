@@ -12,7 +12,7 @@ import java.util.GregorianCalendar;
 final public strictfp class SalahCalculator extends SalahCalculatorBase {
 
     // Sun's zenith angle at noon.
-    private double altitudeError;
+    private double noonZenith;
 
     // Location
     private double latitude;      // The location latitude
@@ -120,7 +120,7 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
 
         // Calculate the rest.
         final double[]
-          angle = {toRadians(90+fajrAngle),toRadians(90.83),altitudeError,Math.atan(asrFactor+Math.tan(altitudeError)),toRadians(90.83),toRadians(90+fajrAngle)};
+          angle = {toRadians(90+fajrAngle),toRadians(90.83),noonZenith,Math.atan(asrFactor+Math.tan(noonZenith)),toRadians(90.83),toRadians(90+fajrAngle)};
 
         final double qibla = computeQibla();
 
@@ -321,7 +321,7 @@ final public strictfp class SalahCalculator extends SalahCalculatorBase {
         	transit -= 24;
         
      	// Zenith angle of the sun at noon, used to derive the Asr angle.
-     	altitudeError = Math.abs(latitude-decl);
+     	noonZenith = Math.abs(latitude-decl);
 
         return transit;
     }

@@ -81,10 +81,10 @@ final public class AlSalah extends Applet {
      * view is showing.
      */
     public static PageView            getPage(PageId pageId) {
-        	Controller contoller = getController();
-		if (instance.currentView != contoller)
+        	Controller controller = getController();
+		if (instance.currentView != controller)
 		     showView(PageId.MAIN);
-		return contoller.pageFor(pageId);
+		return controller.pageFor(pageId);
     }
 
     /**
