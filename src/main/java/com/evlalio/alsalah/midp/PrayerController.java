@@ -18,8 +18,8 @@ public final class PrayerController implements LocationCallback {
     private Canvas canvas;
     private PrayerTimesView view;
     private LocationForm editor;
-    private boolean dirty;
-    private boolean enabled;
+    private boolean largeScreen;
+    private boolean canAdvanced;
 
     public PrayerController(Canvas canvas, PrayerTimesView view) {
         this.canvas = canvas;
@@ -104,17 +104,17 @@ public final class PrayerController implements LocationCallback {
        view.refresh();
     }
 
-    public final boolean isDirty() {
-        return dirty;
+    public final boolean isLargeScreen() {
+        return largeScreen;
     }
 
-    public final boolean isEnabled() {
-        return enabled;
+    public final boolean canAdvanced() {
+        return canAdvanced;
     }
 
-    final void setFlags(boolean dirty, boolean enabled) {
-        this.dirty = dirty;
-        this.enabled = enabled;
+    final void setFlags(boolean largeScreen, boolean canAdvanced) {
+        this.largeScreen = largeScreen;
+        this.canAdvanced = canAdvanced;
     }
 
     private static void notifyChange(Location newLoc, Location oldLoc) {

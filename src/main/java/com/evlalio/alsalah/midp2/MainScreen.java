@@ -19,7 +19,7 @@ public final class MainScreen extends MainPanel {
 	/**
 	 * Used for updating screen only when the flag changes.
 	 */
-	private boolean flag;
+	private boolean fullscreen;
 
 	public MainScreen() {
 		this(SettingsStore.getInstance().getLocation());
@@ -28,15 +28,15 @@ public final class MainScreen extends MainPanel {
 	public MainScreen(final Location location) {
 		super(location);
 		app = SettingsStore.getInstance();
-		flag = app.isFullscreen();
+		fullscreen = app.isFullscreen();
 	}
 
 	protected final void showNotify() {
 		// Re-shows the screen when the flag was changed on another screen since this one was last
 		// shown.
-		if (flag != app.isFullscreen()) {
+		if (fullscreen != app.isFullscreen()) {
 			Navigator.getInstance().initCanvas(this);
-			flag = app.isFullscreen();
+			fullscreen = app.isFullscreen();
 		}
 
 		super.showNotify();
@@ -45,7 +45,7 @@ public final class MainScreen extends MainPanel {
 	protected final void keyPressed(final int keyCode) {
 		if (keyCode == KEY_POUND) {
 			// The pound key toggles the cached flag and saves it at once, keeping both equal.
-			app.setFullscreen(flag = !flag);
+			app.setFullscreen(fullscreen = !fullscreen);
 			Navigator.getInstance().initCanvas(this);
 		} else {
 			super.keyPressed(keyCode);
