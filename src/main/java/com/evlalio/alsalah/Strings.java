@@ -78,7 +78,7 @@ public class Strings {
         bundle = loadDefaultBundle();
     }
 
-    public static PropertyTable getBundle() {
+    public static PropertyTable getLanguages() {
         return loadBundle("/com/evlalio/alsalah/locale/locale.properties");
     }
 

@@ -251,7 +251,7 @@ public class CoreTest {
             String key = (String)help.getKeys().elementAt(i);
             assertFalse(key, Strings.getString(key).equals(key));
         }
-        assertEquals("Arabic", Strings.getBundle().getString("ar"));
+        assertEquals("Arabic", Strings.getLanguages().getString("ar"));
         String[] images = {"logo", "compute", "home", "search", "options", "about", "bismillah"};
         for (int i = 0; i < images.length; i++) assertNotNull(images[i], ImageLoader.loadImage(images[i] + ".png"));
     }

@@ -42,12 +42,12 @@ public final class OptionsScreen extends BaseForm implements CommandListener {
         append(themeChoice);
 
         // locale.properties maps each offered language code to its name.
-        PropertyTable bundle = Strings.getBundle();
+        PropertyTable languageNames = Strings.getLanguages();
         languageChoice = new ChoiceGroup(Strings.getString("language"), Choice.EXCLUSIVE);
-        for (Enumeration e = bundle.keys(); e.hasMoreElements();) {
+        for (Enumeration e = languageNames.keys(); e.hasMoreElements();) {
             String code = (String)e.nextElement();
             languages.addElement(code);
-            languageChoice.append(bundle.getString(code), null);
+            languageChoice.append(languageNames.getString(code), null);
         }
         append(languageChoice);
 

@@ -185,7 +185,7 @@ public final class PrayerScreen extends PrayerTimesView {
 
         int fieldXPoint = labelXPoint + c1;
         // The GMT field starts two columns in, so it lines up under the end of the other labels.
-        int iconXPoint = fieldXPoint+c1;
+        int gmtXPoint = fieldXPoint+c1;
         int rowCenter = rowWidth >> 1;
 
         String latitudeText  = Strings.getString("latitude");
@@ -223,10 +223,10 @@ public final class PrayerScreen extends PrayerTimesView {
         String gmtText = Strings.getString("gmt");
         // The GMT caption sits just left of the GMT field, and the DST box takes the space in
         // front of it.
-        int midX = (iconXPoint-normalFont.stringWidth(gmtText))-3;
+        int midX = (gmtXPoint-normalFont.stringWidth(gmtText))-3;
         screen.addComponent(dstToggle = new CheckBox(dstPhrase, labelXPoint, rowY, midX-labelXPoint-2, effectiveLabelHeight));
         screen.addComponent(makeText(gmtText, midX, rowY, c1, effectiveLabelHeight));
-        screen.addComponent(gmtField = new TextBox2(iconXPoint, rowY, c1, effectiveLabelHeight));
+        screen.addComponent(gmtField = new TextBox2(gmtXPoint, rowY, c1, effectiveLabelHeight));
         dstToggle.setTextColor(Theme.selectedColor);
         rowY += realLabelHeight;
 
