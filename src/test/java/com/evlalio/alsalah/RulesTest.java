@@ -12,7 +12,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * The rules under the jobs that need no phone: places as text, daylight saving, property files.
+ * The rules that need no phone: places as text, daylight saving, property files.
  */
 public class RulesTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The jobs of the Standard edition, each from the start of the MIDlet.
+ * What the Standard edition does, each case from the start of the MIDlet.
  */
 @RunWith(Phone.class)
 @Phone.Start("com.evlalio.alsalah.midp.Midlet")

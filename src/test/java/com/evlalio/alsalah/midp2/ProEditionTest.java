@@ -45,7 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * The jobs of the Pro edition. The other phone is played by a thread that speaks the same
+ * What the Pro edition does. The other phone is played by a thread that speaks the same
  * protocols, with a Bluetooth device of its own.
  */
 @RunWith(Phone.class)
