@@ -35,18 +35,18 @@ public final class InfraredReceiver extends ReceiverTask {
 	 */
 	public final void run() {
 		Connection conn = null;
-		SessionNotifier connection = null;
+		SessionNotifier notifier = null;
 		try {
-			connection =
+			notifier =
 				(SessionNotifier) Connector.open("irdaobex://localhost;ias=AlSalah");
 			// The notifier is stored in the field before acceptAndOpen blocks.
-			this.connection = connection;
+			this.connection = notifier;
 			// The worker thread is captured once, so onPut and this method lock and notify the
 			// same object even if the field changes.
 			final Thread waiter = worker;
 			// Set with the notify, so a put that ends before the wait below is not waited for.
 			final boolean[] put = {false};
-			conn = connection.acceptAndOpen(new ServerRequestHandler() {
+			conn = notifier.acceptAndOpen(new ServerRequestHandler() {
 				public int onPut(Operation op) {
 					DataInputStream is = null;
 					try {
@@ -89,11 +89,11 @@ public final class InfraredReceiver extends ReceiverTask {
 				if (conn != null) {
 					conn.close();
 				}
-				if (connection != null) {
-					connection.close();
+				if (notifier != null) {
+					notifier.close();
 				}
 			} catch (IOException e) {}
-			if (this.connection == connection) {
+			if (this.connection == notifier) {
 				this.connection = null;
 			}
 			// The worker is cleared on every exit path.
