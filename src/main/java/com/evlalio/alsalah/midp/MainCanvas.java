@@ -29,7 +29,7 @@ public final class MainCanvas extends Canvas implements Cancellable {
 				getWidth() > 128 && getHeight() > 128 && !Navigator.getBooleanSetting("basic"),
 				false);
 		
-		Navigator.getInstance().showContent(controller);
+		Navigator.getInstance().attachMenu(controller);
 	}
 	
 	public final void paint(Graphics g) {

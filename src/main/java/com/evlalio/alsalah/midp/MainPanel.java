@@ -57,7 +57,7 @@ public class MainPanel extends ComponentCanvas implements Cancellable
         PrayerController controller = new PrayerController(this, content);
         // The first flag says whether the screen is larger than 128x128 in both dimensions.
         controller.setFlags((width > 128 && height > 128), canAdvanced);
-        Navigator.getInstance().showContent(controller);
+        Navigator.getInstance().attachMenu(controller);
         controller.setLocation(loc);
     }
     

@@ -131,7 +131,7 @@ public class MenuController implements CommandListener {
                 Navigator.showScreen(helpScreen);
                 break;
             case 9: // about
-                host.refresh();
+                host.showAbout();
                 break;
             default:
                 break;

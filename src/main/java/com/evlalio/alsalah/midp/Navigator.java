@@ -162,7 +162,7 @@ public class Navigator extends MIDlet {
 	public void initCanvas(Canvas canvas) {
 	}
 
-	public void showContent(PrayerController controller) {
+	public void attachMenu(PrayerController controller) {
 		MenuController.create(controller);
 	}
 

@@ -100,8 +100,8 @@ public final class PrayerController implements LocationCallback {
          return view.getDate();
     }
 
-    public final void refresh() {
-       view.refresh();
+    public final void showAbout() {
+       view.showAbout();
     }
 
     public final boolean isLargeScreen() {

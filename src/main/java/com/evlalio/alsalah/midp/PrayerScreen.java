@@ -379,7 +379,7 @@ public final class PrayerScreen extends PrayerTimesView {
             MenuController.getInstance().dispatchAction(7);
         }
         else if (widget == aboutButton) {
-            refresh();
+            showAbout();
         }
         else if (widget == latitudeField || widget == longitudeField || widget == gmtField) {
             MenuController.getInstance().dispatchAction(3);

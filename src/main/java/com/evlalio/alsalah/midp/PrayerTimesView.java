@@ -63,7 +63,7 @@ public abstract class PrayerTimesView {
 
     public abstract void paint(Graphics g);
 
-    public final void refresh() {
+    public final void showAbout() {
         StringBuffer s = new StringBuffer(100);
         s.append("Al Salah 2.1\n");
         s.append("by Jane Doe\n");

@@ -35,7 +35,7 @@ public class AlSalah2 extends Midlet {
 		return new MainScreen(model);
 	}
 
-	public final void showContent(PrayerController controller) {
+	public final void attachMenu(PrayerController controller) {
 		DefaultMainPanel.create(controller);
 	}
 
