@@ -190,12 +190,12 @@ public final class LocationStore extends com.evlalio.alsalah.LocationStore
         }
     }
     
-    private void writeRecord(RecordStore rs, int index, int newIndex) 
+    private void writeRecord(RecordStore rs, int index, int recordId) 
         throws RecordStoreException
     {
         Location l = getLocation(index);
         byte[] data = l.serialize().getBytes();
-        rs.setRecord(newIndex, data, 0, data.length);
+        rs.setRecord(recordId, data, 0, data.length);
     }
     
     private static int appendRecord(RecordStore rs, Location l)
