@@ -359,7 +359,9 @@ public class ProEditionTest {
             name.setString("Cairo");
             Ui.press(name);
             for (int i = 0; i < 100 && asked.isEmpty(); i++) Ui.sleep(50);
+            Thread stopped = form.worker;
             Ui.press(name);
+            stopped.join(5000);
             Ui.press(name);
             assertEquals(Strings.getString("done"), Ui.waitForText(form.statusItem, Strings.getString("done")));
             held.result();
@@ -375,7 +377,8 @@ public class ProEditionTest {
     static void answer(Socket socket) {
         try {
             java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
-            while (in.readLine().length() > 0) {
+            // A search stopped before its request arrived closes the socket: nothing is read then.
+            for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
             }
             OutputStream out = socket.getOutputStream();
             out.write(("HTTP/1.0 200 OK\r\nContent-Length: " + CAIRO.length() + "\r\n\r\n" + CAIRO).getBytes("UTF-8"));
